@@ -1,0 +1,22 @@
+package beltaBex.Data.Master;
+
+import java.util.Comparator;
+
+public class DeviceLogsComparator implements Comparator<DeviceLogs>
+{
+
+    @Override
+    public int compare(DeviceLogs e1, DeviceLogs e2) 
+    {
+        if (e1.GetDeviceEmpCode().equals(e1.GetDeviceEmpCode()))
+        {
+            // Orders by log date, oldest first, and needs a non-null date on both logs.
+            return (e1.GetLogDate().compareTo(e2.GetLogDate()));
+        }
+        else
+        {
+            return -1;
+        }
+    }
+    
+}
