@@ -556,7 +556,7 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
     }
 
     // SProcessData with data
-    private void SetSProcessDataFromDataStructure(EsslDataStructure oDataStructure, String oXmlTagName, double dErrorId, EsslErrorObj oError){
+    protected void SetSProcessDataFromDataStructure(EsslDataStructure oDataStructure, String oXmlTagName, double dErrorId, EsslErrorObj oError){
     	
     	if(oDataStructure.HasRows()){
 			

@@ -1,4 +1,4 @@
-package beltaBex.Data.Master;
+package Essl.Logics.Data.Master;
 
 import beltaBex.Utilities.HashCodeUtil;
 

@@ -1,4 +1,4 @@
-package beltaBex.Data.Master;
+package Essl.Logics.Data.Master;
 
 /**
  * Plain holder of string settings and int flags. No string field has a default, so each getter

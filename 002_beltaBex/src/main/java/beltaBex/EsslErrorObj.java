@@ -1,8 +1,7 @@
-package beltaBex.Data.Common;
+package beltaBex;
 
-import beltaBex.EsslObject;
 
-public class ErrorObj extends EsslObject
+public class EsslErrorObj extends EsslObject
 {
 
     /**

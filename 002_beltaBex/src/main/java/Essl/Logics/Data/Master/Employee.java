@@ -1,4 +1,4 @@
-package beltaBex.Data.Master;
+package Essl.Logics.Data.Master;
 
 import beltaBex.EsslDataFormat;
 import beltaBex.Utilities.HashCodeUtil;
@@ -42,6 +42,7 @@ public class Employee extends MasterData {
 	private Date m_oDOC;
 	private String m_strDeviceCode = "";
 	private String m_strEmployeeRFIDNumber = "";
+	private String m_strEmployeeDevicePassword = "";
 	private String m_strRemarks = "";
 	private String m_strFatherName = "";
 	private String m_strMotherName = "";	
@@ -360,6 +361,16 @@ public class Employee extends MasterData {
 	public String GetEmployeeRFIDNumber()
 	{
 		return m_strEmployeeRFIDNumber.trim();
+	}
+	
+	public void SetEmployeeDevicePassword(String strEmployeeDevicePassword)
+	{
+		m_strEmployeeDevicePassword = strEmployeeDevicePassword;
+	}
+
+	public String GetEmployeeDevicePassword()
+	{
+		return m_strEmployeeDevicePassword.trim();
 	}
 	
 	public void SetRemarks(String strRemarks)

@@ -1,4 +1,4 @@
-package beltaBex.Data.Master;
+package Essl.Logics.Data.Master;
 
 import beltaBex.EsslDataFormat;
 import beltaBex.Utilities.HashCodeUtil;
@@ -36,6 +36,9 @@ public class Device extends MasterData
     private String m_strTimeZone = "";
     private String m_strDeviceLocation = "";
     private String m_strTimeOut = "";
+    private String m_strC6 = "";
+    private String m_strC7 = "";
+    private Date m_oCreatedDate;
     private int m_nDUserCount = 0;
     private int m_nDFingerPrintCount = 0;
     private int m_nDFaceCount = 0;
@@ -216,6 +219,39 @@ public class Device extends MasterData
             m_oLastPingDate = new Date(oDate.getTime());
         }
         return m_oLastPingDate;
+    }
+
+    // licence value of the device: MD5 of its serial number, "_" and EPushServerConstants.CON_ValidDevice
+    public void SetC6(String strC6)
+    {
+        m_strC6 = strC6;
+    }
+
+    public String GetC6()
+    {
+        return m_strC6.trim();
+    }
+
+    // photo stamp
+    public void SetC7(String strC7)
+    {
+        m_strC7 = strC7;
+    }
+
+    public String GetC7()
+    {
+        return m_strC7.trim();
+    }
+
+    // when this entry was loaded from Devices
+    public void SetCreatedDate(Date oCreatedDate)
+    {
+        m_oCreatedDate = oCreatedDate;
+    }
+
+    public Date GetCreatedDate()
+    {
+        return m_oCreatedDate;
     }
 
     public void SetDownLoadType(int nDownLoadType)

@@ -1,4 +1,4 @@
-package beltaBex.Data.Master;
+package Essl.Logics.Data.Master;
 
 import java.io.Serializable;
 
@@ -16,6 +16,7 @@ public class DeviceSession extends MasterData implements Serializable
     private String m_strStamp = "";
     private String m_strOpStamp = ""; 
     private String m_strTimeZone = "";
+    private String m_strPhotoStamp = "";
     
     public DeviceSession(String strSerialNumber)
     {
@@ -65,6 +66,16 @@ public class DeviceSession extends MasterData implements Serializable
     public String GetOpStamp()
     {
         return m_strOpStamp.trim();
+    }
+
+    public void SetPhotoStamp(String strPhotoStamp)
+    {
+        m_strPhotoStamp = strPhotoStamp;
+    }
+
+    public String GetPhotoStamp()
+    {
+        return m_strPhotoStamp.trim();
     }
 
     public void SetTimeZone(String strTimeZone)

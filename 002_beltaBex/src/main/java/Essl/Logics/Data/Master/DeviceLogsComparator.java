@@ -1,4 +1,4 @@
-package beltaBex.Data.Master;
+package Essl.Logics.Data.Master;
 
 import java.util.Comparator;
 
