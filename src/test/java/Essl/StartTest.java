@@ -1,0 +1,21 @@
+package Essl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class StartTest {
+
+	// init reads web.xml and the DB properties, makes its folders and opens the pool: a web API request without a session is refused
+	@Test
+	public void StartsAndRefusesTheWebApiWithoutSession() throws Exception {
+		assertEquals("LOGOUT", new AppServer.Client().Api(302, 30201, 1, "CDeviceLogsInit", "1"));
+		assertTrue(Files.isDirectory(AppServer.UploadDir().resolve("Processed")));
+		assertTrue(Files.isDirectory(AppServer.UploadDir().resolve("Error")));
+		assertTrue(Files.isDirectory(AppServer.WebAppDir().resolve("LogImages")));
+		assertTrue(!Files.exists(AppServer.WebAppDir().resolve("WEB-INF/EsslErrorLog.txt")));
+	}
+}
