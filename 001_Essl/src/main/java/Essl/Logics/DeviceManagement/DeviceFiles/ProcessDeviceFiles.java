@@ -101,8 +101,8 @@ public class ProcessDeviceFiles extends DeviceManagementBL implements Callable
 	//************************************************************
 	private void ProcessDeviceFiles()
 	{
-		// There is no delay between passes, so the folder is scanned again as soon as the previous
-		// pass ends.
+		// A pass that finds files is followed at once by the next one; an empty folder is scanned
+		// again after a second.
 		while (true)
 		{
 			try
@@ -167,6 +167,10 @@ public class ProcessDeviceFiles extends DeviceManagementBL implements Callable
         			arrListFiles.add(arrProcessFiles);
                 	
                  	ProcessDeviceArrayFiles(arrListFiles);
+                }
+                else
+                {
+                	Thread.sleep(1000);
                 }
 			}
 			catch(Exception oException)
