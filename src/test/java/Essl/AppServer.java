@@ -16,11 +16,16 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+
+import beltaBex.DbAccess.EsslDBConnection;
+import beltaBex.DbAccess.HikariCPConfiguration;
 
 /**
  * Test helper: one embedded Jetty per test JVM that runs a copy of src/main/webapp against a
@@ -106,6 +111,29 @@ public class AppServer {
 			} catch (Exception oException) {
 			}
 		}));
+	}
+
+	private static EsslDBConnection m_oDBConnection = null;
+
+	// one small pool of the app's own kind for the workers a test starts, once init has set the DB configuration
+	public static synchronized EsslDBConnection DBConnection() throws Exception {
+		BaseUrl();
+		if (m_oDBConnection == null) {
+			String strMaxPoolSize = HikariCPConfiguration.GetHikariCP_MaxPoolSize();
+			HikariCPConfiguration.SetHikariCP_MaxPoolSize("4");
+			m_oDBConnection = new EsslDBConnection();
+			HikariCPConfiguration.SetHikariCP_MaxPoolSize(strMaxPoolSize);
+		}
+		return m_oDBConnection;
+	}
+
+	// submits a worker to an executor as the servlet does, on a daemon thread since workers never end
+	public static void StartWorker(Callable<?> oWorker) {
+		Executors.newSingleThreadExecutor(oRunnable -> {
+			Thread oThread = new Thread(oRunnable);
+			oThread.setDaemon(true);
+			return oThread;
+		}).submit(oWorker);
 	}
 
 	public static Connection Connect() throws Exception {

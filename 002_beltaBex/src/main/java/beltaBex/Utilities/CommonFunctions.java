@@ -95,15 +95,15 @@ public class CommonFunctions extends EsslObject
             }
             catch(Exception oException)
             {
+               strNumericCode.reverse();
                if (!strNumericCode.toString().trim().equals(""))
-                   {strStringCode = new StringBuilder(); strStringCode.append(strOriginalCode.replaceAll(strNumericCode.toString(), ""));}
+                   {strStringCode.setLength(0); strStringCode.append(strOriginalCode.replaceAll(strNumericCode.toString(), ""));}
                else
-                   {strStringCode = new StringBuilder();strStringCode.append(strOriginalCode);}
+                   {strStringCode.setLength(0);strStringCode.append(strOriginalCode);}
                if (strStringCode.toString().trim().equals(""))
-                   {strStringCode = new StringBuilder();strStringCode.append("0");}
+                   {strStringCode.setLength(0);strStringCode.append("0");}
                if (strNumericCode.toString().trim().equals(""))
-                   {strNumericCode = new StringBuilder();strNumericCode.append("0");}
-               strNumericCode = new StringBuilder(strNumericCode.reverse().toString());
+                   {strNumericCode.setLength(0);strNumericCode.append("0");}
                return;
             }
         }
