@@ -86,6 +86,7 @@ public class AppServer {
 		Files.write(oWebXml, new String(Files.readAllBytes(oWebXml), StandardCharsets.UTF_8)
 				.replace("<param-name>PROCESS_DEVICE_INFO_SLEEP_TIME</param-name><param-value>30000", "<param-name>PROCESS_DEVICE_INFO_SLEEP_TIME</param-name><param-value>500")
 				.replace("<param-name>PROCESSLOG_SLEEP_TIME</param-name><param-value>2000", "<param-name>PROCESSLOG_SLEEP_TIME</param-name><param-value>300")
+				.replace("<param-name>HIKARICP_MAXPOOLSIZE</param-name><param-value>60", "<param-name>HIKARICP_MAXPOOLSIZE</param-name><param-value>20")
 				.getBytes(StandardCharsets.UTF_8));
 
 		Server oServer = new Server();
