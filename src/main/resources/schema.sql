@@ -164,3 +164,13 @@ INSERT INTO VerificationMode (VerifyMethodCode, VerifyMethodName) VALUES
 
 -- administrator: login admin, password admin
 INSERT INTO Users (LoginName, LoginPassword, IsAdmin, AccessI, C6) VALUES ('admin', MD5('admin'), 1, 1, '1');
+
+-- operation log codes the devices send (DeviceOperationLogs DeviceOperationLogCode); a code not listed shows as itself
+CREATE TABLE OperationLogType (
+  OperationLogTypeCode INT NOT NULL PRIMARY KEY,
+  OperationLogTypeName VARCHAR(100) NOT NULL
+);
+
+INSERT INTO OperationLogType (OperationLogTypeCode, OperationLogTypeName) VALUES
+  (0, 'Power On'), (1, 'Power Off'), (3, 'Alarm'), (4, 'Enter Menu'), (5, 'Change Settings'),
+  (9, 'Delete User'), (13, 'Clear All Data');

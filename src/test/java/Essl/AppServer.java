@@ -223,6 +223,20 @@ public class AppServer {
 				+ "\"CProcessDBData\":[{\"data\":[" + strData + "]}]}";
 	}
 
+	// the rows a web API answer lists under the tag, each as its "data" text
+	public static List<String> Rows(String strResponse, String strTag) {
+		List<String> arrRows = new ArrayList<>();
+		int nStart = strResponse.indexOf("{\"" + strTag + "\" : [");
+		if (nStart >= 0) {
+			java.util.regex.Matcher oMatcher = java.util.regex.Pattern.compile("\\{\"data\" : \"((?:[^\"\\\\]|\\\\.)*)\"\\}")
+					.matcher(strResponse.substring(nStart, strResponse.indexOf("]}", nStart)));
+			while (oMatcher.find()) {
+				arrRows.add(oMatcher.group(1));
+			}
+		}
+		return arrRows;
+	}
+
 	public static class Response {
 		public int nStatus;
 		public String strLocation;
