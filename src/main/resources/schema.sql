@@ -172,5 +172,4 @@ CREATE TABLE OperationLogType (
 );
 
 INSERT INTO OperationLogType (OperationLogTypeCode, OperationLogTypeName) VALUES
-  (0, 'Power On'), (1, 'Power Off'), (3, 'Alarm'), (4, 'Enter Menu'), (5, 'Change Settings'),
   (9, 'Delete User'), (13, 'Clear All Data');

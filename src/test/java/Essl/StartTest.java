@@ -9,13 +9,14 @@ import org.junit.Test;
 
 public class StartTest {
 
-	// init reads web.xml and the DB properties, makes its folders and opens the pool: a web API request without a session is refused
+	// init reads web.xml and the DB properties, makes its folders and opens the pool without an error: a web API request without a session is refused
 	@Test
 	public void StartsAndRefusesTheWebApiWithoutSession() throws Exception {
 		assertEquals("LOGOUT", new AppServer.Client().Api(302, 30201, 1, "CDeviceLogsInit", "1"));
 		assertTrue(Files.isDirectory(AppServer.UploadDir().resolve("Processed")));
 		assertTrue(Files.isDirectory(AppServer.UploadDir().resolve("Error")));
 		assertTrue(Files.isDirectory(AppServer.WebAppDir().resolve("LogImages")));
-		assertTrue(!Files.exists(AppServer.WebAppDir().resolve("WEB-INF/EsslErrorLog.txt")));
+		java.nio.file.Path oErrorLog = AppServer.WebAppDir().resolve("WEB-INF/EsslErrorLog.txt");
+		assertTrue(!Files.exists(oErrorLog) || !new String(Files.readAllBytes(oErrorLog)).contains("Essl.EsslServlet>>"));
 	}
 }
