@@ -660,7 +660,7 @@ public class ServiceManagement extends EPushServerBL {
                 } else {
                     strBioVersion = "10";
                 }
-                strTMP = arrField[4].toUpperCase().replaceAll("TMP=", "");
+                strTMP = arrField[4].replaceAll("TMP=", "");
                 strFace = strTMP;
 
                 GetEmployeeIdByDeviceCodeForWeb(oConnection, oEmployee.GetDeviceCode(), 1, oEmployee, false, oErrorObj);
@@ -734,7 +734,7 @@ public class ServiceManagement extends EPushServerBL {
    
     public void GetEmployeeIdByDeviceCodeForWeb(Connection oConnection, String strDeviceCode, int nLoginUserId, Employee oEmployee, boolean bUpdateName, EsslErrorObj oError) throws Exception {
         EsslDbHelper oDbHelper = GetDbHelper();
-        // The caller's Employee starts at id 0, so a lookup that finds no row leaves it at 0.
+        // The caller's Employee starts at id 0, so a lookup that finds no row leads to the create branch below.
         oEmployee.SetEmployeeId(0);
         // The parameter is rebound to a fresh object, so messages set in this method, including
         // any from the closes in finally, stay local. The caller's object keeps whatever message
@@ -787,7 +787,6 @@ public class ServiceManagement extends EPushServerBL {
             }
             // No active employee with this device code: create one with default values
             if (oEmployee.GetEmployeeId() == 0) {
-                oEmployee = new Employee();
                 oEmployee.SetEmployeeCode(strDeviceCode.trim());
                 if (strEmployeeName.trim().equals("")) {
                     oEmployee.SetEmployeeName(strDeviceCode.trim());
