@@ -3,7 +3,9 @@ package Essl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 
@@ -16,6 +18,8 @@ public class StartTest {
 		assertTrue(Files.isDirectory(AppServer.UploadDir().resolve("Processed")));
 		assertTrue(Files.isDirectory(AppServer.UploadDir().resolve("Error")));
 		assertTrue(Files.isDirectory(AppServer.WebAppDir().resolve("LogImages")));
-		assertTrue(!Files.exists(AppServer.WebAppDir().resolve("WEB-INF/EsslErrorLog.txt")));
+		// other tests in this JVM may log their own errors: init logs none of its own
+		Path oErrorLog = AppServer.WebAppDir().resolve("WEB-INF/EsslErrorLog.txt");
+		assertTrue(!Files.exists(oErrorLog) || !new String(Files.readAllBytes(oErrorLog), StandardCharsets.UTF_8).contains("Essl.EsslServlet>>"));
 	}
 }
