@@ -207,7 +207,12 @@ public class AppServer {
 
 		// logs in as the seeded administrator and gives its user id
 		public int Login() throws Exception {
-			String strResponse = Api(11, 1102, 0, "CLoginInfo", "48##IDS##admin##IDS##admin");
+			return Login("admin", "admin");
+		}
+
+		// logs in as the given user and gives its user id
+		public int Login(String strLoginName, String strPassword) throws Exception {
+			String strResponse = Api(11, 1102, 0, "CLoginInfo", "48##IDS##" + strLoginName + "##IDS##" + strPassword);
 			return Integer.parseInt(strResponse.split("\"SUserInfo\" : \\[\\{\"data\" : \"")[1].split("##IDS##")[0]);
 		}
 	}
@@ -221,6 +226,24 @@ public class AppServer {
 		return "{\"CUserInfo\":[{\"data\":\"48##IDS##en##IDS##" + nUserId + "\"}],"
 				+ "\"CProcessDBInfo\":[{\"data\":\"" + (long) dMenuId + "##IDS##" + (long) dProcessId + "\"}],"
 				+ "\"CProcessDBData\":[{\"data\":[" + strData + "]}]}";
+	}
+
+	// the rows of one tag of a web API answer, each row split into its fields
+	public static List<String[]> Rows(String strResponse, String strTag) {
+		List<String[]> arrRows = new ArrayList<>();
+		org.json.JSONArray arrItems = new org.json.JSONObject(strResponse).getJSONArray("SProcessDBData").getJSONObject(0).getJSONArray("data");
+		for (int nItem = 0; nItem < arrItems.length(); nItem++) {
+			org.json.JSONArray arrTagRows = arrItems.getJSONObject(nItem).optJSONArray(strTag);
+			for (int nRow = 0; arrTagRows != null && nRow < arrTagRows.length(); nRow++) {
+				arrRows.add(arrTagRows.getJSONObject(nRow).getString("data").split("##IDS##", -1));
+			}
+		}
+		return arrRows;
+	}
+
+	// the error ids of a web API answer, as text
+	public static String Errors(String strResponse) {
+		return new org.json.JSONObject(strResponse).getJSONArray("SErrorMessage").getJSONObject(0).getJSONArray("data").join(",").replace("\"", "");
 	}
 
 	public static class Response {
