@@ -129,6 +129,8 @@ public class EsslServlet extends HttpServlet
             {
                 m_oEsslDBConnection.CloseConnectionPool();
                 m_oEsslDBConnection = null;
+                // the device info worker stops with its pool, so the next init starts it again
+                m_bProcessDeviceInfo = false;
             }
             catch(Exception oex)
             {

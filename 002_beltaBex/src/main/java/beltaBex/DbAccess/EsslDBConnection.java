@@ -82,6 +82,8 @@ public class EsslDBConnection extends EsslObject
 
     public void CloseConnectionPool() throws SQLException
     {
+        // the workers that hold this connection see it closed and stop
+        m_bIsValidConnection = false;
         m_oConnectionPool_HikariCP.shutdown();
     }
 
