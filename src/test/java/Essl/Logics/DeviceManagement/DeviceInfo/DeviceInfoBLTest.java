@@ -20,13 +20,13 @@ public class DeviceInfoBLTest {
 		String strId = AppServer.QueryValue("SELECT DeviceId FROM Devices WHERE SerialNumber = 'DI-SN-1'");
 
 		String strInit = oClient.Api(301, 30101, nUserId, "CDeviceInfoInit", nUserId + "");
-		String strRow = AppServer.Rows(strInit, "SDeviceInfoList").stream().filter(s -> s.contains("##DI-SN-1##")).findFirst().get();
+		String strRow = AppServer.RowTexts(strInit, "SDeviceInfoList").stream().filter(s -> s.contains("##DI-SN-1##")).findFirst().get();
 		String[] arrColumns = strRow.split("##IDS##", -1);
 		assertEquals(27, arrColumns.length);
 		assertEquals(strId + "|Gate One|G1|DI-SN-1|1|Hall", String.join("|", arrColumns[0], arrColumns[1], arrColumns[2], arrColumns[4], arrColumns[16], arrColumns[24]));
 		assertTrue(strInit.contains("##DI-SN-2##"));
 
-		List<String> arrRows = AppServer.Rows(oClient.Api(301, 30102, nUserId, "CDeviceInfoSearch", nUserId + "##IDS##" + strId), "SDeviceInfoList");
+		List<String> arrRows = AppServer.RowTexts(oClient.Api(301, 30102, nUserId, "CDeviceInfoSearch", nUserId + "##IDS##" + strId), "SDeviceInfoList");
 		assertEquals(1, arrRows.size());
 		assertEquals(strRow, arrRows.get(0));
 	}

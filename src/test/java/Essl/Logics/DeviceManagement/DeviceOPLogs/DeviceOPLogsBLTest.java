@@ -24,13 +24,13 @@ public class DeviceOPLogsBLTest {
 		List<List<String>> arrIds = AppServer.Query("SELECT DeviceOperationLogId FROM DeviceOperationLogs WHERE SerialNumber = 'OP-SN-1' ORDER BY DeviceOperationLogId");
 
 		String strInit = oClient.Api(304, 30401, nUserId, "CDeviceOPLogsInit", nUserId + "");
-		assertTrue(AppServer.Rows(strInit, "SDeviceList").contains(strDeviceId + "##IDS##O1##IDS##" + strDeviceId + "##IDS##OP-SN-1##IDS##"));
+		assertTrue(AppServer.RowTexts(strInit, "SDeviceList").contains(strDeviceId + "##IDS##O1##IDS##" + strDeviceId + "##IDS##OP-SN-1##IDS##"));
 
 		String strSearch = oClient.Api(304, 30402, nUserId, "CDeviceOPLogsSearch", nUserId + "##IDS##" + strDeviceId + "##IDS##2024-03-05##IDS##2024-03-06##IDS##0");
 		assertEquals(Arrays.asList(
 				arrIds.get(1).get(0) + "##IDS##77##IDS##2024-03-06 23:59:59##IDS##" + strDeviceId + "##IDS##OP-SN-1##IDS##O1##IDS##Hall##IDS##",
 				arrIds.get(0).get(0) + "##IDS##Delete User##IDS##2024-03-05 00:00:00##IDS##" + strDeviceId + "##IDS##OP-SN-1##IDS##O1##IDS##Hall##IDS##"),
-				AppServer.Rows(strSearch, "SDeviceOPLogsList"));
+				AppServer.RowTexts(strSearch, "SDeviceOPLogsList"));
 	}
 
 	// a top type keeps that many of the newest logs
@@ -45,7 +45,7 @@ public class DeviceOPLogsBLTest {
 		}
 		String strFirstId = AppServer.QueryValue("SELECT MIN(DeviceOperationLogId) FROM DeviceOperationLogs WHERE SerialNumber = 'OP-SN-TOP'");
 
-		List<String> arrRows = AppServer.Rows(oClient.Api(304, 30402, nUserId, "CDeviceOPLogsSearch", nUserId + "##IDS##" + strDeviceId + "##IDS##2024-04-01##IDS##2024-04-01##IDS##1"), "SDeviceOPLogsList");
+		List<String> arrRows = AppServer.RowTexts(oClient.Api(304, 30402, nUserId, "CDeviceOPLogsSearch", nUserId + "##IDS##" + strDeviceId + "##IDS##2024-04-01##IDS##2024-04-01##IDS##1"), "SDeviceOPLogsList");
 		assertEquals(10, arrRows.size());
 		assertTrue(arrRows.stream().noneMatch(s -> s.startsWith(strFirstId + "##IDS##")));
 	}

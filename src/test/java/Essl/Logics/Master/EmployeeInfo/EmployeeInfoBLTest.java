@@ -25,7 +25,7 @@ public class EmployeeInfoBLTest {
 		assertTrue(strInit.contains("##IDS##Bob##IDS##EI-2##IDS##"));
 		assertFalse(strInit.contains("##IDS##Cid##IDS##"));
 
-		List<String> arrRows = AppServer.Rows(oClient.Api(101, 10102, nUserId, "CEmployeeInfoSearch", nUserId + "##IDS##" + strId), "SEmployeeInfoList");
+		List<String> arrRows = AppServer.RowTexts(oClient.Api(101, 10102, nUserId, "CEmployeeInfoSearch", nUserId + "##IDS##" + strId), "SEmployeeInfoList");
 		assertEquals(1, arrRows.size());
 		String[] arrColumns = arrRows.get(0).split("##IDS##", -1);
 		assertEquals(52, arrColumns.length);

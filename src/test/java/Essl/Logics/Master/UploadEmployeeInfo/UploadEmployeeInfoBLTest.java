@@ -41,7 +41,7 @@ public class UploadEmployeeInfoBLTest {
 		assertEquals("1", AppServer.QueryValue("SELECT COUNT(*) FROM Employees WHERE EmployeeCodeInDevice = 'UE-NEW'"));
 
 		String strList = oClient.Api(101, 10101, nUserId, "CEmployeeInfoInit", nUserId + "");
-		List<String> arrRows = AppServer.Rows(strList, "SEmployeeInfoList");
+		List<String> arrRows = AppServer.RowTexts(strList, "SEmployeeInfoList");
 		assertTrue(arrRows.stream().anyMatch(s -> s.startsWith(strKnownId + "##IDS##Bob##IDS##")));
 		assertTrue(arrRows.stream().anyMatch(s -> s.contains("##IDS##Ann##IDS##UE-NEW##IDS##")));
 	}
