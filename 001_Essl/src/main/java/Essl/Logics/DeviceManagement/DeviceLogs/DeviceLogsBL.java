@@ -388,7 +388,12 @@ public class DeviceLogsBL extends EPushServerBL
                     sqlCommand +=
                                    " Select * From  (  Select "
                                             + ( nTopTypeId > 0 ? GetSqlReplacementNamesForFunction("TOP " + GetTopIdValue(nTopTypeId)) : "" )
-                                            + " * "
+                                            + " DeviceLogId, "
+                                            + GetSqlReplacementNamesForFunctionForDateTime("DownloadDate") + " As DownloadDate, "
+                                            + " DeviceId, UserId, "
+                                            + GetSqlReplacementNamesForFunctionForDateTime("LogDate") + " As LogDate, "
+                                            + " LogDate As LogDateForImage, "
+                                            + " Direction, AttDirection, C1, C2, C3, C4, C5, C6, C7, WorkCode "
                                             + " From "
                                             + strTableName + " " + GetSqlReplacementNamesForFunction("WITH (NOLOCK)") + " "
                                             + " Where (Logdate >= ? And Logdate <= ?) "
