@@ -183,8 +183,6 @@ public class DeleteEmployeesBL extends EPushServerBL
         
         try
         {    
-            oConnection = GetDbHelper().GetSQLConnection();
-         
             StringBuilder strFilterSQL = new StringBuilder();
             // The ids are split into SELECTs joined by Union All. Each SELECT covers
             // CON_IN_MAX_VALUE_ORACLE + 1 ids, because the counter runs from 0 up to the limit
@@ -200,8 +198,8 @@ public class DeleteEmployeesBL extends EPushServerBL
                 {
                     bLastIndex = (nIndex == nLength - 1);
                     // Each id passes through GetInteger, so the IN list holds only the parsed
-                    // integer text. The last id gets no trailing comma.
-                    strFilterSQL.append(EsslDataFormat.GetInteger(arrDeleteedUsers[nIndex]) + (!bLastIndex ? "," : ""));
+                    // integer text. The last id, and the id that closes a chunk, get no trailing comma.
+                    strFilterSQL.append(EsslDataFormat.GetInteger(arrDeleteedUsers[nIndex]) + ((!bLastIndex && nBatchUpdateCounter != nOracleCounter) ? "," : ""));
                     
                     if(nBatchUpdateCounter == nOracleCounter)
                     {
@@ -280,8 +278,6 @@ public class DeleteEmployeesBL extends EPushServerBL
         String sqlCommand = "";
         try
         {    
-            oConnection = GetDbHelper().GetSQLConnection();
-           
             StringBuilder strFilterSQL = new StringBuilder();
             int nOracleCounter = EPushServerConstants.CON_IN_MAX_VALUE_ORACLE;
             int nBatchUpdateCounter = 0;
@@ -292,7 +288,7 @@ public class DeleteEmployeesBL extends EPushServerBL
                 for(int nIndex = 0; nIndex < nLength; nIndex++)
                 {
                     bLastIndex = (nIndex == nLength - 1);
-                    strFilterSQL.append(EsslDataFormat.GetInteger(arrDeletedDevices[nIndex]) + (!bLastIndex ? "," : ""));
+                    strFilterSQL.append(EsslDataFormat.GetInteger(arrDeletedDevices[nIndex]) + ((!bLastIndex && nBatchUpdateCounter != nOracleCounter) ? "," : ""));
                     
                     if(nBatchUpdateCounter == nOracleCounter)
                     {

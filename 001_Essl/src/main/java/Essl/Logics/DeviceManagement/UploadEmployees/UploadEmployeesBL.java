@@ -283,8 +283,6 @@ public class UploadEmployeesBL extends EPushServerBL {
 		String sqlCommand = "";
 		try
 		{
-			oConnection = GetDbHelper().GetSQLConnection();
-
 			// IDs are packed into IN lists of at most CON_IN_MAX_VALUE_ORACLE + 1 values each, and
 			// each full list becomes its own SELECT joined by Union All. If the constant were 2,
 			// seven IDs would give the lists (a,b,c), (d,e,f) and (g).
@@ -393,8 +391,6 @@ public class UploadEmployeesBL extends EPushServerBL {
 		String sqlCommand = "";
 		try
 		{
-			oConnection = GetDbHelper().GetSQLConnection();
-
 			StringBuilder strFilterSQL = new StringBuilder();
 			int nOracleCounter = EPushServerConstants.CON_IN_MAX_VALUE_ORACLE;
 			int nBatchUpdateCounter = 0;
@@ -497,8 +493,6 @@ public class UploadEmployeesBL extends EPushServerBL {
 		String sqlCommand = "";
 		try
 		{
-			oConnection = GetDbHelper().GetSQLConnection();
-
 			StringBuilder strFilterSQL = new StringBuilder();
 			int nOracleCounter = EPushServerConstants.CON_IN_MAX_VALUE_ORACLE;
 			int nBatchUpdateCounter = 0;
