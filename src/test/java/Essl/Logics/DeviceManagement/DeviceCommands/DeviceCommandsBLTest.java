@@ -29,7 +29,7 @@ public class DeviceCommandsBLTest {
 	}
 
 	private static String SearchData(String strFrom, String strTo, int nStatusTypeId, String strCommandId) {
-		return m_nUserId + "##IDS##" + m_strDeviceId + "##IDS##" + strFrom + "##IDS##" + strTo + "##IDS##0##IDS##" + nStatusTypeId + "##IDS##" + strCommandId;
+		return m_nUserId + "##IDS##" + m_strDeviceId + "##IDS##" + strFrom + "##IDS##" + strTo + "##IDS##1##IDS##" + nStatusTypeId + "##IDS##" + strCommandId;
 	}
 
 	// init lists the devices and the device's commands of the dates, newest first

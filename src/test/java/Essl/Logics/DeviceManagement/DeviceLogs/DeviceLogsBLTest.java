@@ -40,7 +40,7 @@ public class DeviceLogsBLTest {
 	}
 
 	private String Search(double dProcessId, String strTag, String strFrom, String strTo, long lLastId, String strLastDate) throws Exception {
-		return m_oClient.Api(302, dProcessId, m_nUserId, strTag, m_nUserId + "##IDS##" + m_strDeviceId + "##IDS##" + strFrom + "##IDS##" + strTo + "##IDS##0##IDS##" + lLastId + "##IDS##" + strLastDate);
+		return m_oClient.Api(302, dProcessId, m_nUserId, strTag, m_nUserId + "##IDS##" + m_strDeviceId + "##IDS##" + strFrom + "##IDS##" + strTo + "##IDS##1##IDS##" + lLastId + "##IDS##" + strLastDate);
 	}
 
 	// init lists the devices and runs the search it carries: the month's logs, newest first, joined to device, employee and verify mode
