@@ -111,6 +111,10 @@ public class AppServer {
 				oStatement.execute("DROP DATABASE IF EXISTS " + DB_NAME);
 			} catch (Exception oException) {
 			}
+			try (Stream<Path> oPaths = Files.walk(m_oWebAppDir)) {
+				oPaths.sorted(java.util.Comparator.reverseOrder()).forEach(oPath -> oPath.toFile().delete());
+			} catch (Exception oException) {
+			}
 		}));
 	}
 
