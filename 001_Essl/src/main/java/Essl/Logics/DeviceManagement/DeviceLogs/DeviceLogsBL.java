@@ -295,6 +295,15 @@ public class DeviceLogsBL extends EPushServerBL
             oLastLogTimestamp = new Timestamp( oLastLogDate.getTime( ) );
         }
 
+        // The columns of every month's table. The raw LogDate is kept as LogDateForImage next to the
+        // formatted LogDate, because the outer query reads LogDateForImage for the image column.
+        String strLogColumns = " DeviceLogId, "
+                + GetSqlReplacementNamesForFunctionForDateTime("DownloadDate") + " As DownloadDate, "
+                + " DeviceId, UserId, "
+                + GetSqlReplacementNamesForFunctionForDateTime("LogDate") + " As LogDate, "
+                + " LogDate As LogDateForImage, "
+                + " Direction, AttDirection, C1, C2, C3, C4, C5, C6, C7, WorkCode ";
+
         // Number of month steps between the two dates, across year boundaries
         int nMonths = Math.abs( ( oCalendar_To.get(Calendar.YEAR) - oCalendar_From.get(Calendar.YEAR) ) * 12 + (oCalendar_To.get(Calendar.MONTH) + 1) - (oCalendar_From.get(Calendar.MONTH) + 1));
 
@@ -315,18 +324,11 @@ public class DeviceLogsBL extends EPushServerBL
                     paramCollection	.Add( new EsslDbParameter( 3, oLastLogTimestamp, Types.TIMESTAMP ) );
                 }
 
-                // Keeps the raw LogDate as LogDateForImage next to the formatted LogDate, because
-                // the outer query reads LogDateForImage for the image column. It also reads C5, C6
-                // and C7.
+                // The outer query also reads C5, C6 and C7.
                 sqlCommand =
                                " Select * From  (  Select "
                                         + ( nTopTypeId > 0 ? GetSqlReplacementNamesForFunction("TOP " + GetTopIdValue(nTopTypeId)) : "" )
-                                        + " DeviceLogId, "
-                                        + GetSqlReplacementNamesForFunctionForDateTime("DownloadDate") + " As DownloadDate, "
-                                        + " DeviceId, UserId, "
-                                        + GetSqlReplacementNamesForFunctionForDateTime("LogDate") + " As LogDate, "
-                                        + " LogDate As LogDateForImage, "
-                                        + " Direction, AttDirection, C1, C2, C3, C4, C5, C6, C7, WorkCode "
+                                        + strLogColumns
                                         + " From "
                                         + strTableName + " " + GetSqlReplacementNamesForFunction("WITH (NOLOCK)") + " "
                                         + " Where (Logdate >= ? And Logdate <= ?) "
@@ -388,12 +390,7 @@ public class DeviceLogsBL extends EPushServerBL
                     sqlCommand +=
                                    " Select * From  (  Select "
                                             + ( nTopTypeId > 0 ? GetSqlReplacementNamesForFunction("TOP " + GetTopIdValue(nTopTypeId)) : "" )
-                                            + " DeviceLogId, "
-                                            + GetSqlReplacementNamesForFunctionForDateTime("DownloadDate") + " As DownloadDate, "
-                                            + " DeviceId, UserId, "
-                                            + GetSqlReplacementNamesForFunctionForDateTime("LogDate") + " As LogDate, "
-                                            + " LogDate As LogDateForImage, "
-                                            + " Direction, AttDirection, C1, C2, C3, C4, C5, C6, C7, WorkCode "
+                                            + strLogColumns
                                             + " From "
                                             + strTableName + " " + GetSqlReplacementNamesForFunction("WITH (NOLOCK)") + " "
                                             + " Where (Logdate >= ? And Logdate <= ?) "
