@@ -131,7 +131,7 @@ public class ServiceManagement extends EPushServerBL {
 			
 			if(!strFileName.trim().equals("")&&strFileName.contains("-")&&!strCMD.trim().equals("") )
 			{
-				strFileName=strLogImagePath+File.separator+strFileName;
+				strFileName=strLogImagePath+File.separator+new File(strFileName).getName();
                 BufferedWriter oBufferedWriter = null;
                 File oFile = null;
                 File oFile_Scaled = null;
@@ -190,7 +190,7 @@ public class ServiceManagement extends EPushServerBL {
 		String strImageData="";
 		if (strFileData != null && !strFileData.trim().equals("") && strFileData.contains("CMD=uploadphoto" +'\u0000')) {
 			String[] arrData = strFileData.split("CMD=uploadphoto"+'\u0000');
-			if(arrData!=null&&arrData.length>=1)
+			if(arrData!=null&&arrData.length>1)
 			{
 				strImageData=arrData[1];
 			}
@@ -198,7 +198,7 @@ public class ServiceManagement extends EPushServerBL {
 		else if(strFileData != null && !strFileData.trim().equals("") && strFileData.contains("CMD=realupload" +'\u0000'))
 		{
 			String[] arrData = strFileData.split("CMD=realupload"+'\u0000');
-			if(arrData!=null&&arrData.length>=1)
+			if(arrData!=null&&arrData.length>1)
 			{
 				strImageData=arrData[1];
 			}
@@ -272,7 +272,7 @@ public class ServiceManagement extends EPushServerBL {
                 if(arrSign!=null&&arrSign.length>=2)
                 {
                 	strOperation=arrSign[0].toString().trim();
-                	if(strOperation.contains("OPLOG"))
+                	if(strOperation.contains("OPLOG")&&arrSign.length>=3)
                 	{
                 		strOperationLogDate=arrSign[2].toString().trim();
                 		nOperationCommandCode=EsslDataFormat.GetInteger(strOperation.replaceAll("OPLOG ", ""));
@@ -333,7 +333,8 @@ public class ServiceManagement extends EPushServerBL {
 	                        bValid = true;
 	                    }
             		}
-                	else if(strOperation.contains("OPLOG 9"))
+                	// after its operation-log row, a delete-user or delete-all record runs its own branch
+                	if(strOperation.contains("OPLOG 9"))
                 	{
                 		boolean bValid_Master = DeleteUsersByUserPin(oConnection, oProcessDeviceStampInfo.GetDeviceSerialNumber(), arrSign, oProcessDeviceStampInfo.GetError());
                         if (!bValid_Master) 
@@ -408,7 +409,7 @@ public class ServiceManagement extends EPushServerBL {
 	        			paramCollection.Add(new EsslDbParameter(2, new java.sql.Timestamp(EsslDataFormat.GetDateTime(strDeviceOperationLogExecutedOn, EPushServerConstants.DATE_FORMAT_FULL).getTime()),java.sql.Types.TIMESTAMP));
 	        			paramCollection.Add(new EsslDbParameter(3, strSerialNumber, this.GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
 	        			sqlCommand = " Insert into DeviceOperationLogs (DeviceOperationLogCode, DeviceOperationLogExecutedOn, SerialNumber) " +" Values (?, ?, ?) ";
-										
+						ClosePreparedStatement(oPreparedStatement, oError);
 						oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 						ExecutePreparedUpdate(oPreparedStatement, paramCollection);
 	                    }
@@ -452,7 +453,7 @@ public class ServiceManagement extends EPushServerBL {
 				strFieldName = arrField[v].trim().toUpperCase();
 	            if(strFieldName.contains("PASSWD="))
 				{
-	                strDeviceEmployeePassword = strFieldName.replaceAll("PASSWD=", "").trim();
+	                strDeviceEmployeePassword = arrField[v].trim().replaceAll("(?i)PASSWD=", "").trim();
 					bDeviceEmployeePassword = true;
 				}
 				else if(strFieldName.contains("CARD="))
@@ -506,7 +507,7 @@ public class ServiceManagement extends EPushServerBL {
 	
 	public boolean AddUserFPs(Connection oConnection, String strSerialNumber,String[] arrField, EsslErrorObj oErrorObj) throws Exception {
 		boolean bValid = false;
-		if (arrField != null && arrField.length >= 4) {
+		if (arrField != null && arrField.length >= 5) {
 			Employee oEmployee = new Employee();
 			int nGroup = 0,nSize=0;
 			String strDeviceEmployeePassword = "";
@@ -599,7 +600,7 @@ public class ServiceManagement extends EPushServerBL {
                 } else {
                     strBioVersion = "10";
                 }
-                strTMP = arrField[3].toUpperCase().replaceAll("CONTENT=", "");
+                strTMP = arrField[3].replaceAll("(?i)CONTENT=", "");
                 strFace = strTMP;
 
                 GetEmployeeIdByDeviceCodeForWeb(oConnection, oEmployee.GetDeviceCode(), 1, oEmployee, false, oErrorObj);
@@ -646,7 +647,7 @@ public class ServiceManagement extends EPushServerBL {
         ArrayList arrFacePrint = new ArrayList();
 
         try {
-            if (arrField != null && arrField.length > 0) {
+            if (arrField != null && arrField.length > 4) {
                 oEmployee = new Essl.Logics.Data.Master.Employee();
                 String strDeviceCode = arrField[0].toUpperCase().replaceAll("FACE PIN=", "");
                 strDeviceCode = strDeviceCode.replaceAll("\n", "");
@@ -693,24 +694,20 @@ public class ServiceManagement extends EPushServerBL {
         boolean bValid = false;
          try
         {
-            if (arrField != null && arrField.length > 0)
+            if (arrField != null && arrField.length > 3)
             {
-                Employee oEmployee = new Essl.Logics.Data.Master.Employee();
-                
-                // A blank pin skips the lookup and returns false with the prefixed message.
-                String strUserPin = arrField[0].trim();
+                // The pin is the fourth field of the OPLOG 9 record. A blank pin returns false with the prefixed message.
+                String strUserPin = arrField[3].trim();
                 
                 if (!strUserPin.equals(""))
                 {
-                    // The lookup inserts a default employee when none is active for this pin.
-                    GetEmployeeIdByDeviceCodeForWeb(oConnection, strUserPin, 1, oEmployee, false, oErrorObj);
-                    if (!oErrorObj.GetMessage().equals("")) {
-                        bValid = false;
-                        oErrorObj.SetMessage("GetEmployeeIdbyDeviceCodeForWeb: " + oErrorObj.GetMessage());
-                    } else 
-                    {
-                            bValid = true;
-                    }
+                    // The active employee with this pin is marked deleted; an unknown pin changes nothing.
+                    EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
+                    paramCollection.Add(new EsslDbParameter(1, strUserPin, GetSqlNStringParamCollection(-9)));
+                    PreparedStatement oPreparedStatement = GetDbHelper().GetPreparedStatement(oConnection, " Update Employees Set RecordStatus = 0 Where EmployeeCodeInDevice = ? And RecordStatus = 1 ");
+                    ExecutePreparedUpdate(oPreparedStatement, paramCollection);
+                    ClosePreparedStatement(oPreparedStatement, oErrorObj);
+                    bValid = true;
                 }
             }
         }
@@ -736,10 +733,8 @@ public class ServiceManagement extends EPushServerBL {
         EsslDbHelper oDbHelper = GetDbHelper();
         // The caller's Employee starts at id 0, so a lookup that finds no row leads to the create branch below.
         oEmployee.SetEmployeeId(0);
-        // The parameter is rebound to a fresh object, so messages set in this method, including
-        // any from the closes in finally, stay local. The caller's object keeps whatever message
-        // it had before the call.
-        oError = new EsslErrorObj();
+        // Messages set in this method, including any from the closes in finally, reach the
+        // caller's object, which the callers test after the call.
         oError.SetMessage("");
         // The caller's name is captured before the lookup so that a created record uses the name
         // passed in, not the one rewritten at 208 or 211.
@@ -848,6 +843,8 @@ public class ServiceManagement extends EPushServerBL {
                 // The column order must match parameter indexes 1 to 22 above; RecordStatus 1
                 // makes the row visible to the lookup at 192.
                 sqlCommand = " Insert into Employees  (  EmployeeName, EmployeeCode, Gender, CompanyId, DepartmentId, Designation,  CategoryId, EmployementType, Status, DOJ, DOR, DOC, EmployeeCodeInDevice,  StringCode, NumericCode, Location, Grade, Team, HolidayGroup, ShiftGroupId,  ShiftRosterId, RecordStatus  )  Values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
+                CloseResultSet(oResultSet, oError);
+                ClosePreparedStatement(oPreparedStatement, oError);
 
                 oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 
@@ -858,6 +855,7 @@ public class ServiceManagement extends EPushServerBL {
                 // The new id is read back as the highest active id with this device code. With two
                 // active rows for one code, the larger id is returned.
                 sqlCommand = " Select MAX(EmployeeId) As EmployeeIdLastCount " + " From Employees "+GetSqlReplacementNamesForFunction("WITH (NOLOCK)")+" Where EmployeeCodeInDevice = ? And " + " RecordStatus = 1 ";
+                ClosePreparedStatement(oPreparedStatement, oError);
                 oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 
                 oResultSet = ExecutePreparedUpdateWithResultSet(oPreparedStatement, paramCollection);
@@ -1303,10 +1301,9 @@ public class ServiceManagement extends EPushServerBL {
 
 						arrField = oPattern1.split(strNextToken, 0);
 
-						// A line with fewer than three tab-separated fields ends the whole file,
-						// not just that line, and the file is still marked processed below.
+						// A line with fewer than three tab-separated fields is skipped.
 						if (arrField == null || arrField.length < 3) {
-							break;
+							continue;
 						}
 						strDEmpCode = arrField[0].trim();
 						strDDateTime = arrField[1].trim();

@@ -66,6 +66,29 @@ public class ProcessDeviceFilesTest {
 						+ " UNION ALL SELECT DeviceId, LogDate, Direction, UserId FROM DeviceLogs_Processed) AS Logs WHERE UserId = '601' ORDER BY LogDate"));
 	}
 
+	// a short line in the middle is skipped, the records after it are still stored
+	@Test
+	public void AttendanceFileKeepsRecordsAfterShortLine() throws Exception {
+		String strName = FileName("ATTLOG", "78", "ATTSN2");
+		AppServer.DropFile(strName, "602\t2024-01-15 09:00:00\t0\r\n602\r\n602\t2024-01-15 18:00:00\t1\r\n".getBytes(StandardCharsets.UTF_8));
+
+		assertTrue(WaitForFile(AppServer.UploadDir().resolve("Processed").resolve(strName)));
+		assertEquals("2", AppServer.QueryValue("SELECT COUNT(*) FROM (SELECT UserId FROM DeviceLogs"
+				+ " UNION ALL SELECT UserId FROM DeviceLogs_Processed) AS Logs WHERE UserId = '602'"));
+	}
+
+	// OPLOG 9 keeps its operation-log row and marks the employee of its pin deleted
+	@Test
+	public void DeleteUserOperationLogDeletesEmployee() throws Exception {
+		String strName = FileName("OPERLOG", AddDevice("OPSN2"), "OPSN2");
+		AppServer.DropFile(strName, ("USER PIN=511\tName=Bob\tPri=0\tPasswd=\tCard=\tGrp=1\n"
+				+ "OPLOG 9\t0\t2024-01-15 09:05:00\t511\t0\t0\t0\n").getBytes(StandardCharsets.UTF_8));
+
+		assertTrue(WaitForFile(AppServer.UploadDir().resolve("Processed").resolve(strName)));
+		assertEquals(Arrays.asList(Arrays.asList("0")), AppServer.Query("SELECT RecordStatus FROM Employees WHERE EmployeeCodeInDevice = '511'"));
+		assertEquals("9", AppServer.QueryValue("SELECT DeviceOperationLogCode FROM DeviceOperationLogs WHERE SerialNumber = 'OPSN2'"));
+	}
+
 	@Test
 	public void PhotoFileBecomesImageInLogImageFolder() throws Exception {
 		String strName = FileName("ATTPHOTO", "1", "PHSN1");
