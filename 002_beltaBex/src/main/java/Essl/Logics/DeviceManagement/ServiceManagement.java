@@ -2034,14 +2034,15 @@ public class ServiceManagement extends EPushServerBL {
 
 			ConnectionRollBack(oException, oConnection, oErrorObj);
 
+			String strMessage = oException.getMessage() != null ? oException.getMessage() : "";
 			// Primary key and unique constraint violations both report "PRIMARY KEY", so a caller
 			// only needs to check for that one message.
-			if (oException.getMessage().toUpperCase().contains("PRIMARY KEY")) {
+			if (strMessage.toUpperCase().contains("PRIMARY KEY")) {
 				oErrorObj.SetMessage("PRIMARY KEY");
 				return;
 			}
 
-			if (oException.getMessage().toUpperCase().contains("UNIQUE CONSTRAINT")) {
+			if (strMessage.toUpperCase().contains("UNIQUE CONSTRAINT")) {
 				oErrorObj.SetMessage("PRIMARY KEY");
 				return;
 			}
@@ -2104,13 +2105,14 @@ public class ServiceManagement extends EPushServerBL {
 		} catch (Exception oException) {
 			EsslLogger.WriteLog("Essl.ServiceManagment>>ProcessDeviceLogs>>Error>>", oException);
 			this.ConnectionRollBack(oException, oConnection, oErrorObj);
+			String strMessage = oException.getMessage() != null ? oException.getMessage() : "";
 			// Primary key and unique constraint violations both report the single message "PRIMARY
 			// KEY", so callers can test for one marker.
-			if (oException.getMessage().toUpperCase().contains("PRIMARY KEY")) {
+			if (strMessage.toUpperCase().contains("PRIMARY KEY")) {
 				oErrorObj.SetMessage("PRIMARY KEY");
 				return;
 			}
-			if (oException.getMessage().toUpperCase().contains("UNIQUE CONSTRAINT")) {
+			if (strMessage.toUpperCase().contains("UNIQUE CONSTRAINT")) {
 				oErrorObj.SetMessage("PRIMARY KEY");
 				return;
 			}
