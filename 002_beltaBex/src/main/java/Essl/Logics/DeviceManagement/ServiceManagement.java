@@ -3494,7 +3494,7 @@ public class ServiceManagement extends EPushServerBL {
     }
 
 
-    private void UploadLogsToParallelDatabase(DeviceLogs objDeviceLogs ,ParallelDatabaseDetails oParallelDatabaseDetails)
+    private void UploadLogsToParallelDatabase(DeviceLogs objDeviceLogs ,ParallelDatabaseDetails oParallelDatabaseDetails, EsslErrorObj objErrorObj)
     {
 
         String InsertQuery = "";
@@ -3509,9 +3509,8 @@ public class ServiceManagement extends EPushServerBL {
         	DateFormat oDateFormat = new SimpleDateFormat(EPushServerConstants.DATE_FORMAT_FULL);
         	InsertQuery = "Insert Into "+ objParallelDatabaseDetails.GetTableName()+"(";
         	String DuplicayCheckQuery = "Select 1 from "+ objParallelDatabaseDetails.GetTableName();
-            EsslErrorObj objErrorObj = new EsslErrorObj();
 
-            if (objParallelDatabaseDetails.GetEmployeeCode() != "")
+            if (!objParallelDatabaseDetails.GetEmployeeCode().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetEmployeeCode() + ",";
                 DuplicayCheckQuery +=   " where "+objParallelDatabaseDetails.GetEmployeeCode() +"="+objDeviceLogs.GetDeviceEmpCode();
@@ -3519,7 +3518,7 @@ public class ServiceManagement extends EPushServerBL {
             }
 
 
-            if (objParallelDatabaseDetails.GetLogDateTime() != "")
+            if (!objParallelDatabaseDetails.GetLogDateTime().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetLogDateTime() + ",";
                 oDateFormat = new SimpleDateFormat(objParallelDatabaseDetails.GetLogDateTimeFormat());
@@ -3528,7 +3527,7 @@ public class ServiceManagement extends EPushServerBL {
                 DuplicayCheckQuery +=   " and "+objParallelDatabaseDetails.GetLogDateTime() +"='"+strLogDateInString+"'";
             }
 
-            if (objParallelDatabaseDetails.GetLogDate() != "")
+            if (!objParallelDatabaseDetails.GetLogDate().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetLogDate() + ",";
                 oDateFormat = new SimpleDateFormat(objParallelDatabaseDetails.GetLogDateTimeFormat());
@@ -3538,7 +3537,7 @@ public class ServiceManagement extends EPushServerBL {
 
             }
 
-            if (objParallelDatabaseDetails.GetLogTime() != "")
+            if (!objParallelDatabaseDetails.GetLogTime().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetLogTime() + ",";
 
@@ -3549,23 +3548,23 @@ public class ServiceManagement extends EPushServerBL {
 
             }
 
-            if (objParallelDatabaseDetails.GetDirection() != "")
+            if (!objParallelDatabaseDetails.GetDirection().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetDirection() + ",";
             }
 
-            if (objParallelDatabaseDetails.GetWorkCode() != "")
+            if (!objParallelDatabaseDetails.GetWorkCode().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetWorkCode() + ",";
             }
 
 
-            if (objParallelDatabaseDetails.GetIsReservedField1() == 1 && objParallelDatabaseDetails.GeReservedField1() != "")
+            if (objParallelDatabaseDetails.GetIsReservedField1() == 1 && !objParallelDatabaseDetails.GeReservedField1().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GeReservedField1() + ",";
             }
 
-            if (objParallelDatabaseDetails.GetIsReservedField2() ==1 && objParallelDatabaseDetails.GetReservedField2() != "")
+            if (objParallelDatabaseDetails.GetIsReservedField2() ==1 && !objParallelDatabaseDetails.GetReservedField2().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetReservedField2() + ",";
             }
@@ -3575,19 +3574,19 @@ public class ServiceManagement extends EPushServerBL {
             InsertQuery += ") ";
             InsertQuery += "Values(";
 
-            if (objParallelDatabaseDetails.GetEmployeeCode() != "")
+            if (!objParallelDatabaseDetails.GetEmployeeCode().equals(""))
             {
                 InsertQuery += objDeviceLogs.GetDeviceEmpCode() + ",";
             }
 
-            if (objParallelDatabaseDetails.GetLogDateTime() != "")
+            if (!objParallelDatabaseDetails.GetLogDateTime().equals(""))
             {
-                oDateFormat = new SimpleDateFormat(objParallelDatabaseDetails.GetLogTimeFormat());
+                oDateFormat = new SimpleDateFormat(objParallelDatabaseDetails.GetLogDateTimeFormat());
                 String strLogDateTime = oDateFormat.format(
                 		new java.sql.Date(EsslDataFormat.GetDateTime(objDeviceLogs.GetLogDateInString(), objParallelDatabaseDetails.GetLogDateTimeFormat()).getTime()));
                 InsertQuery += "'" + strLogDateTime + "',";
             }
-            if (objParallelDatabaseDetails.GetLogDate() != "")
+            if (!objParallelDatabaseDetails.GetLogDate().equals(""))
             {
                 oDateFormat = new SimpleDateFormat(objParallelDatabaseDetails.GetLogDateFormat());
                 String strLogDateTime = oDateFormat.format(
@@ -3595,17 +3594,17 @@ public class ServiceManagement extends EPushServerBL {
                 InsertQuery += "'" + strLogDateTime + "',";
             }
 
-            if (objParallelDatabaseDetails.GetLogTime() != "")
+            if (!objParallelDatabaseDetails.GetLogTime().equals(""))
             {
                 oDateFormat = new SimpleDateFormat(objParallelDatabaseDetails.GetLogTimeFormat());
                 String strLogDateTime = oDateFormat.format(
                 		new java.sql.Date(EsslDataFormat.GetDateTime(objDeviceLogs.GetLogDateInString(), objParallelDatabaseDetails.GetLogTimeFormat()).getTime()));
                 InsertQuery += "'" + strLogDateTime + "',";
             }
-            if (objParallelDatabaseDetails.GetDirection() != "")
+            if (!objParallelDatabaseDetails.GetDirection().equals(""))
             {
                 String strDirection = "";
-                if (objDeviceLogs.GetDeviceDirection() == "in")
+                if (objDeviceLogs.GetDeviceDirection().equals("in"))
                     strDirection = objParallelDatabaseDetails.GetInValue();
                 else
                     strDirection = objParallelDatabaseDetails.GetOutValue();
@@ -3613,15 +3612,15 @@ public class ServiceManagement extends EPushServerBL {
                 InsertQuery += "'" + strDirection + "',";
             }
 
-            if (objParallelDatabaseDetails.GetWorkCode() != "")
+            if (!objParallelDatabaseDetails.GetWorkCode().equals(""))
             {
                 InsertQuery += objDeviceLogs.GetWorkCode() + ",";
             }
-            if (objParallelDatabaseDetails.GetIsReservedField1() ==1 && objParallelDatabaseDetails.GeReservedField1() != "")
+            if (objParallelDatabaseDetails.GetIsReservedField1() ==1 && !objParallelDatabaseDetails.GeReservedField1().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetReservedField1Value() + ",";
             }
-            if (objParallelDatabaseDetails.GetIsReservedField2() ==1 && objParallelDatabaseDetails.GetReservedField2() != "")
+            if (objParallelDatabaseDetails.GetIsReservedField2() ==1 && !objParallelDatabaseDetails.GetReservedField2().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetReservedField2Value() + ",";
             }
@@ -3631,17 +3630,17 @@ public class ServiceManagement extends EPushServerBL {
             String Provider = "";
             String DBPassword = Encryption64.Decrypt(objParallelDatabaseDetails.GetDatabasePassword(), "YOUR_ENCRYPTION_KEY");
             
-            if (objParallelDatabaseDetails.GetDatabaseType() == "Oracle")
+            if (objParallelDatabaseDetails.GetDatabaseType().equals("Oracle"))
             {
                 Provider = "OraOLEDB.Oracle";
                 String DataSourceName = "(DESCRIPTION=(ADDRESS_LIST=(ADDRESS=(PROTOCOL=TCP)(HOST="+ objParallelDatabaseDetails.GetServerName() +")(PORT="+objParallelDatabaseDetails.GetPort()+")))(CONNECT_DATA=(SERVICE_NAME="+objParallelDatabaseDetails.GetService()+")))";
                 _connectionString = "Provider=" + Provider + ";User ID= " + objParallelDatabaseDetails.GetDatabaseUserName() + ";password= " + DBPassword + ";Data Source= "+DataSourceName;
             }
-            else if (objParallelDatabaseDetails.GetDatabaseType() == "MS SQL Server")
+            else if (objParallelDatabaseDetails.GetDatabaseType().equals("MS SQL Server"))
             {
 
                 String Authentication = "";
-                if (objParallelDatabaseDetails.GetDatabaseUserName() == "")
+                if (objParallelDatabaseDetails.GetDatabaseUserName().equals(""))
                     Authentication = "Windows Authentication";
                 else
                     Authentication = "SQL Server Authentication";
@@ -3658,7 +3657,7 @@ public class ServiceManagement extends EPushServerBL {
                     _connectionString = "Provider=" + Provider + ";Server=" + objParallelDatabaseDetails.GetServerName() + ";database=" + objParallelDatabaseDetails.GetDatabaseName() + ";Integrated Security  = true" + ";Integrated Security  = sspi";
                 }
             }
-            else if (objParallelDatabaseDetails.GetDatabaseType() == "My Sql")
+            else if (objParallelDatabaseDetails.GetDatabaseType().equals("My Sql"))
             {
                 _connectionString = "DRIVER={MySQL ODBC 5.1 Driver};" + "SERVER=" + objParallelDatabaseDetails.GetServerName() + ";" + "Port=" + objParallelDatabaseDetails.GetPort() + ";" + "DATABASE=" + objParallelDatabaseDetails.GetDatabaseName() + ";" + "UID=" + objParallelDatabaseDetails.GetDatabaseUserName() + ";" + "PASSWORD=" + DBPassword + ";";
             }
@@ -3667,7 +3666,7 @@ public class ServiceManagement extends EPushServerBL {
         }
         catch (Exception oException)
         {
-            // failures are ignored
+            objErrorObj.SetMessage("UploadLogsToParallelDatabase: " + oException.getMessage());
         }
     }
     
