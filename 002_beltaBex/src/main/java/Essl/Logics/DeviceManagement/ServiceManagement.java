@@ -2657,6 +2657,7 @@ public class ServiceManagement extends EPushServerBL {
                     oProcessDeviceStampInfo.SetDeviceId(oDevice.GetDeviceId());
 
                     StringTokenizer arrLogData = oProcessDeviceStampInfo.GetLogData();
+                    boolean bAllTokensHandled = true;
                     while (arrLogData.hasMoreTokens())
                     {
                         String strNextToken = arrLogData.nextElement().toString();
@@ -2675,15 +2676,15 @@ public class ServiceManagement extends EPushServerBL {
                         // therefore yields fewer fields, and the optional fields keep their "0"
                         // defaults.
                         String[] arrField = oPattern1.split(strNextToken, 0);
-                        if (arrField != null && arrField.length > 0)
+                        if (arrField != null && arrField.length > 2)
                         {
-                            // Fields 0 to 3 are read without a length check. A record with fewer
-                            // than four fields throws, reaches the outer catch and rolls back the
-                            // whole call.
+                            // Fields 0 to 2 are required and field 3 is optional. A record with
+                            // fewer than three fields, such as a blank or truncated line, is
+                            // skipped.
                             String strDEmpCode = arrField[0].trim();
                             String strDDateTime = arrField[1].trim();
                             String strDDirection = arrField[2].trim();
-                            String strDVMode = arrField[3].trim();
+                            String strDVMode = arrField.length > 3 ? arrField[3].trim() : "";
                             String strDWMode = "0";
                             String strLatitude = "0";
                             String strLongitude = "0";
@@ -2892,14 +2893,15 @@ public class ServiceManagement extends EPushServerBL {
                                 if(!bEmployeeCreated) 
                                 {
                                     // This break leaves only the token loop for the current stamp
-                                    // info. The flag is still set to true and the next stamp info
-                                    // is processed.
+                                    // info. Its remaining tokens are not handled, so the flag
+                                    // stays false, and the next stamp info is processed.
+                                    bAllTokensHandled = false;
                                     break;
                                 }
                             }
                         }
                     }
-                    oProcessDeviceStampInfo.SetProcessed(true);
+                    oProcessDeviceStampInfo.SetProcessed(bAllTokensHandled);
                 }
                 arrProcessDeviceStampInfo[nIndex] = oProcessDeviceStampInfo;
             }
