@@ -2290,6 +2290,7 @@ public class ServiceManagement extends EPushServerBL {
 					sqlCommand = " Insert Into DeviceLogs_Processed (DeviceId, LogDate, UserId, Direction, DownloadDate, WorkCode, C1, C4, C5, C6, C7) " + " Select DeviceId, LogDate, UserId, Direction, DownloadDate, WorkCode, C1, C4, C5, C6, C7 " + " From DeviceLogs " + " " + this.GetSqlReplacementNamesForFunction("WITH (NOLOCK)") + " Where DeviceLogId In (" + oLogIds.toString() + ")";
 					oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 					this.ExecutePreparedUpdate(oPreparedStatement, null);
+					this.ClosePreparedStatement(oPreparedStatement, oErrorObj);
 					nBatchUpdateCounter = -1;
 					oLogIds = new StringBuilder();
 				}
@@ -2342,6 +2343,7 @@ public class ServiceManagement extends EPushServerBL {
 					sqlCommand = " Delete From DeviceLogs " + " " + " Where DeviceLogId In (" + oLogIds.toString() + ")";
 					oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 					this.ExecutePreparedUpdate(oPreparedStatement, null);
+					this.ClosePreparedStatement(oPreparedStatement, oErrorObj);
 					nBatchUpdateCounter = -1;
 					oLogIds = new StringBuilder();
 				}
@@ -2456,6 +2458,7 @@ public class ServiceManagement extends EPushServerBL {
                                 // reference is replaced. Otherwise the rows queued for the
                                 // previous month would never be sent.
                                 oDbHelper.ExecutePreparedBatchUpdate(oPreparedStatement_Log);
+                                ClosePreparedStatement(oPreparedStatement_Log, oErrorObj);
                                 strTableName = strRTableName;
                                 sqlCommand_Log = " Insert into " + strTableName + " " +
                                                  " ( " +
@@ -2800,6 +2803,7 @@ public class ServiceManagement extends EPushServerBL {
                                             // statement reference is replaced, or the previous
                                             // month's rows would never be sent.
                                             oDbHelper.ExecutePreparedBatchUpdate(oPreparedStatement_Log);
+                                            ClosePreparedStatement(oPreparedStatement_Log, oErrorObj);
                                             strTableName = strRTableName;
                                             sqlCommand_Log = " Insert into " + strTableName + " " +
                                                              " ( " +
@@ -3184,6 +3188,7 @@ public class ServiceManagement extends EPushServerBL {
                     sqlCommand.append("?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,"); 
                     sqlCommand.append(" ?, ?, ?, ?) ");
 
+                    ClosePreparedStatement(oPreparedStatement, oError);
                     oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand.toString());
                     ExecutePreparedUpdate(oPreparedStatement, paramCollection);
                     
@@ -3369,6 +3374,7 @@ public class ServiceManagement extends EPushServerBL {
                         "9999999999999999999999999999 INCREMENT BY 1 START WITH 1 CACHE 10000 ORDER "+ " NOCYCLE" ;
                         oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
                         ExecutePreparedUpdate(oPreparedStatement, null);
+                        ClosePreparedStatement(oPreparedStatement, oErrorObj);
 
                         // The key is (UserId, LogDate), so a second log for the same user at the
                         // same LogDate is rejected. Oracle DATE keeps whole seconds, so two
@@ -3406,6 +3412,7 @@ public class ServiceManagement extends EPushServerBL {
 
                         oStatement = oDbHelper.GetStatement(oConnection);
                       oStatement.execute(sqlCommand);
+                        CloseStatement(oStatement, oErrorObj);
 
                         sqlCommand = "ALTER TRIGGER  "+strTableName.toUpperCase()+"_TRIGGER ENABLE; " ;
 
