@@ -2031,14 +2031,15 @@ public class ServiceManagement extends EPushServerBL {
 
 			ConnectionRollBack(oException, oConnection, oErrorObj);
 
+			String strMessage = oException.getMessage() != null ? oException.getMessage() : "";
 			// Primary key and unique constraint violations both report "PRIMARY KEY", so a caller
 			// only needs to check for that one message.
-			if (oException.getMessage().toUpperCase().contains("PRIMARY KEY")) {
+			if (strMessage.toUpperCase().contains("PRIMARY KEY")) {
 				oErrorObj.SetMessage("PRIMARY KEY");
 				return;
 			}
 
-			if (oException.getMessage().toUpperCase().contains("UNIQUE CONSTRAINT")) {
+			if (strMessage.toUpperCase().contains("UNIQUE CONSTRAINT")) {
 				oErrorObj.SetMessage("PRIMARY KEY");
 				return;
 			}
@@ -2101,13 +2102,14 @@ public class ServiceManagement extends EPushServerBL {
 		} catch (Exception oException) {
 			EsslLogger.WriteLog("Essl.ServiceManagment>>ProcessDeviceLogs>>Error>>", oException);
 			this.ConnectionRollBack(oException, oConnection, oErrorObj);
+			String strMessage = oException.getMessage() != null ? oException.getMessage() : "";
 			// Primary key and unique constraint violations both report the single message "PRIMARY
 			// KEY", so callers can test for one marker.
-			if (oException.getMessage().toUpperCase().contains("PRIMARY KEY")) {
+			if (strMessage.toUpperCase().contains("PRIMARY KEY")) {
 				oErrorObj.SetMessage("PRIMARY KEY");
 				return;
 			}
-			if (oException.getMessage().toUpperCase().contains("UNIQUE CONSTRAINT")) {
+			if (strMessage.toUpperCase().contains("UNIQUE CONSTRAINT")) {
 				oErrorObj.SetMessage("PRIMARY KEY");
 				return;
 			}
@@ -2285,6 +2287,7 @@ public class ServiceManagement extends EPushServerBL {
 					sqlCommand = " Insert Into DeviceLogs_Processed (DeviceId, LogDate, UserId, Direction, DownloadDate, WorkCode, C1, C4, C5, C6, C7) " + " Select DeviceId, LogDate, UserId, Direction, DownloadDate, WorkCode, C1, C4, C5, C6, C7 " + " From DeviceLogs " + " " + this.GetSqlReplacementNamesForFunction("WITH (NOLOCK)") + " Where DeviceLogId In (" + oLogIds.toString() + ")";
 					oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 					this.ExecutePreparedUpdate(oPreparedStatement, null);
+					this.ClosePreparedStatement(oPreparedStatement, oErrorObj);
 					nBatchUpdateCounter = -1;
 					oLogIds = new StringBuilder();
 				}
@@ -2337,6 +2340,7 @@ public class ServiceManagement extends EPushServerBL {
 					sqlCommand = " Delete From DeviceLogs " + " " + " Where DeviceLogId In (" + oLogIds.toString() + ")";
 					oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 					this.ExecutePreparedUpdate(oPreparedStatement, null);
+					this.ClosePreparedStatement(oPreparedStatement, oErrorObj);
 					nBatchUpdateCounter = -1;
 					oLogIds = new StringBuilder();
 				}
@@ -2451,6 +2455,7 @@ public class ServiceManagement extends EPushServerBL {
                                 // reference is replaced. Otherwise the rows queued for the
                                 // previous month would never be sent.
                                 oDbHelper.ExecutePreparedBatchUpdate(oPreparedStatement_Log);
+                                ClosePreparedStatement(oPreparedStatement_Log, oErrorObj);
                                 strTableName = strRTableName;
                                 sqlCommand_Log = " Insert into " + strTableName + " " +
                                                  " ( " +
@@ -2652,6 +2657,7 @@ public class ServiceManagement extends EPushServerBL {
                     oProcessDeviceStampInfo.SetDeviceId(oDevice.GetDeviceId());
 
                     StringTokenizer arrLogData = oProcessDeviceStampInfo.GetLogData();
+                    boolean bAllTokensHandled = true;
                     while (arrLogData.hasMoreTokens())
                     {
                         String strNextToken = arrLogData.nextElement().toString();
@@ -2670,15 +2676,15 @@ public class ServiceManagement extends EPushServerBL {
                         // therefore yields fewer fields, and the optional fields keep their "0"
                         // defaults.
                         String[] arrField = oPattern1.split(strNextToken, 0);
-                        if (arrField != null && arrField.length > 0)
+                        if (arrField != null && arrField.length > 2)
                         {
-                            // Fields 0 to 3 are read without a length check. A record with fewer
-                            // than four fields throws, reaches the outer catch and rolls back the
-                            // whole call.
+                            // Fields 0 to 2 are required and field 3 is optional. A record with
+                            // fewer than three fields, such as a blank or truncated line, is
+                            // skipped.
                             String strDEmpCode = arrField[0].trim();
                             String strDDateTime = arrField[1].trim();
                             String strDDirection = arrField[2].trim();
-                            String strDVMode = arrField[3].trim();
+                            String strDVMode = arrField.length > 3 ? arrField[3].trim() : "";
                             String strDWMode = "0";
                             String strLatitude = "0";
                             String strLongitude = "0";
@@ -2794,6 +2800,7 @@ public class ServiceManagement extends EPushServerBL {
                                             // statement reference is replaced, or the previous
                                             // month's rows would never be sent.
                                             oDbHelper.ExecutePreparedBatchUpdate(oPreparedStatement_Log);
+                                            ClosePreparedStatement(oPreparedStatement_Log, oErrorObj);
                                             strTableName = strRTableName;
                                             sqlCommand_Log = " Insert into " + strTableName + " " +
                                                              " ( " +
@@ -2887,14 +2894,15 @@ public class ServiceManagement extends EPushServerBL {
                                 if(!bEmployeeCreated) 
                                 {
                                     // This break leaves only the token loop for the current stamp
-                                    // info. The flag is still set to true and the next stamp info
-                                    // is processed.
+                                    // info. Its remaining tokens are not handled, so the flag
+                                    // stays false, and the next stamp info is processed.
+                                    bAllTokensHandled = false;
                                     break;
                                 }
                             }
                         }
                     }
-                    oProcessDeviceStampInfo.SetProcessed(true);
+                    oProcessDeviceStampInfo.SetProcessed(bAllTokensHandled);
                 }
                 arrProcessDeviceStampInfo[nIndex] = oProcessDeviceStampInfo;
             }
@@ -3177,6 +3185,7 @@ public class ServiceManagement extends EPushServerBL {
                     sqlCommand.append("?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,"); 
                     sqlCommand.append(" ?, ?, ?, ?) ");
 
+                    ClosePreparedStatement(oPreparedStatement, oError);
                     oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand.toString());
                     ExecutePreparedUpdate(oPreparedStatement, paramCollection);
                     
@@ -3362,6 +3371,7 @@ public class ServiceManagement extends EPushServerBL {
                         "9999999999999999999999999999 INCREMENT BY 1 START WITH 1 CACHE 10000 ORDER "+ " NOCYCLE" ;
                         oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
                         ExecutePreparedUpdate(oPreparedStatement, null);
+                        ClosePreparedStatement(oPreparedStatement, oErrorObj);
 
                         // The key is (UserId, LogDate), so a second log for the same user at the
                         // same LogDate is rejected. Oracle DATE keeps whole seconds, so two
@@ -3399,6 +3409,7 @@ public class ServiceManagement extends EPushServerBL {
 
                         oStatement = oDbHelper.GetStatement(oConnection);
                       oStatement.execute(sqlCommand);
+                        CloseStatement(oStatement, oErrorObj);
 
                         sqlCommand = "ALTER TRIGGER  "+strTableName.toUpperCase()+"_TRIGGER ENABLE; " ;
 
@@ -3489,7 +3500,7 @@ public class ServiceManagement extends EPushServerBL {
     }
 
 
-    private void UploadLogsToParallelDatabase(DeviceLogs objDeviceLogs ,ParallelDatabaseDetails oParallelDatabaseDetails)
+    private void UploadLogsToParallelDatabase(DeviceLogs objDeviceLogs ,ParallelDatabaseDetails oParallelDatabaseDetails, EsslErrorObj objErrorObj)
     {
 
         String InsertQuery = "";
@@ -3504,9 +3515,8 @@ public class ServiceManagement extends EPushServerBL {
         	DateFormat oDateFormat = new SimpleDateFormat(EPushServerConstants.DATE_FORMAT_FULL);
         	InsertQuery = "Insert Into "+ objParallelDatabaseDetails.GetTableName()+"(";
         	String DuplicayCheckQuery = "Select 1 from "+ objParallelDatabaseDetails.GetTableName();
-            EsslErrorObj objErrorObj = new EsslErrorObj();
 
-            if (objParallelDatabaseDetails.GetEmployeeCode() != "")
+            if (!objParallelDatabaseDetails.GetEmployeeCode().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetEmployeeCode() + ",";
                 DuplicayCheckQuery +=   " where "+objParallelDatabaseDetails.GetEmployeeCode() +"="+objDeviceLogs.GetDeviceEmpCode();
@@ -3514,7 +3524,7 @@ public class ServiceManagement extends EPushServerBL {
             }
 
 
-            if (objParallelDatabaseDetails.GetLogDateTime() != "")
+            if (!objParallelDatabaseDetails.GetLogDateTime().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetLogDateTime() + ",";
                 oDateFormat = new SimpleDateFormat(objParallelDatabaseDetails.GetLogDateTimeFormat());
@@ -3523,7 +3533,7 @@ public class ServiceManagement extends EPushServerBL {
                 DuplicayCheckQuery +=   " and "+objParallelDatabaseDetails.GetLogDateTime() +"='"+strLogDateInString+"'";
             }
 
-            if (objParallelDatabaseDetails.GetLogDate() != "")
+            if (!objParallelDatabaseDetails.GetLogDate().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetLogDate() + ",";
                 oDateFormat = new SimpleDateFormat(objParallelDatabaseDetails.GetLogDateTimeFormat());
@@ -3533,7 +3543,7 @@ public class ServiceManagement extends EPushServerBL {
 
             }
 
-            if (objParallelDatabaseDetails.GetLogTime() != "")
+            if (!objParallelDatabaseDetails.GetLogTime().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetLogTime() + ",";
 
@@ -3544,23 +3554,23 @@ public class ServiceManagement extends EPushServerBL {
 
             }
 
-            if (objParallelDatabaseDetails.GetDirection() != "")
+            if (!objParallelDatabaseDetails.GetDirection().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetDirection() + ",";
             }
 
-            if (objParallelDatabaseDetails.GetWorkCode() != "")
+            if (!objParallelDatabaseDetails.GetWorkCode().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetWorkCode() + ",";
             }
 
 
-            if (objParallelDatabaseDetails.GetIsReservedField1() == 1 && objParallelDatabaseDetails.GeReservedField1() != "")
+            if (objParallelDatabaseDetails.GetIsReservedField1() == 1 && !objParallelDatabaseDetails.GeReservedField1().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GeReservedField1() + ",";
             }
 
-            if (objParallelDatabaseDetails.GetIsReservedField2() ==1 && objParallelDatabaseDetails.GetReservedField2() != "")
+            if (objParallelDatabaseDetails.GetIsReservedField2() ==1 && !objParallelDatabaseDetails.GetReservedField2().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetReservedField2() + ",";
             }
@@ -3570,19 +3580,19 @@ public class ServiceManagement extends EPushServerBL {
             InsertQuery += ") ";
             InsertQuery += "Values(";
 
-            if (objParallelDatabaseDetails.GetEmployeeCode() != "")
+            if (!objParallelDatabaseDetails.GetEmployeeCode().equals(""))
             {
                 InsertQuery += objDeviceLogs.GetDeviceEmpCode() + ",";
             }
 
-            if (objParallelDatabaseDetails.GetLogDateTime() != "")
+            if (!objParallelDatabaseDetails.GetLogDateTime().equals(""))
             {
-                oDateFormat = new SimpleDateFormat(objParallelDatabaseDetails.GetLogTimeFormat());
+                oDateFormat = new SimpleDateFormat(objParallelDatabaseDetails.GetLogDateTimeFormat());
                 String strLogDateTime = oDateFormat.format(
                 		new java.sql.Date(EsslDataFormat.GetDateTime(objDeviceLogs.GetLogDateInString(), objParallelDatabaseDetails.GetLogDateTimeFormat()).getTime()));
                 InsertQuery += "'" + strLogDateTime + "',";
             }
-            if (objParallelDatabaseDetails.GetLogDate() != "")
+            if (!objParallelDatabaseDetails.GetLogDate().equals(""))
             {
                 oDateFormat = new SimpleDateFormat(objParallelDatabaseDetails.GetLogDateFormat());
                 String strLogDateTime = oDateFormat.format(
@@ -3590,17 +3600,17 @@ public class ServiceManagement extends EPushServerBL {
                 InsertQuery += "'" + strLogDateTime + "',";
             }
 
-            if (objParallelDatabaseDetails.GetLogTime() != "")
+            if (!objParallelDatabaseDetails.GetLogTime().equals(""))
             {
                 oDateFormat = new SimpleDateFormat(objParallelDatabaseDetails.GetLogTimeFormat());
                 String strLogDateTime = oDateFormat.format(
                 		new java.sql.Date(EsslDataFormat.GetDateTime(objDeviceLogs.GetLogDateInString(), objParallelDatabaseDetails.GetLogTimeFormat()).getTime()));
                 InsertQuery += "'" + strLogDateTime + "',";
             }
-            if (objParallelDatabaseDetails.GetDirection() != "")
+            if (!objParallelDatabaseDetails.GetDirection().equals(""))
             {
                 String strDirection = "";
-                if (objDeviceLogs.GetDeviceDirection() == "in")
+                if (objDeviceLogs.GetDeviceDirection().equals("in"))
                     strDirection = objParallelDatabaseDetails.GetInValue();
                 else
                     strDirection = objParallelDatabaseDetails.GetOutValue();
@@ -3608,15 +3618,15 @@ public class ServiceManagement extends EPushServerBL {
                 InsertQuery += "'" + strDirection + "',";
             }
 
-            if (objParallelDatabaseDetails.GetWorkCode() != "")
+            if (!objParallelDatabaseDetails.GetWorkCode().equals(""))
             {
                 InsertQuery += objDeviceLogs.GetWorkCode() + ",";
             }
-            if (objParallelDatabaseDetails.GetIsReservedField1() ==1 && objParallelDatabaseDetails.GeReservedField1() != "")
+            if (objParallelDatabaseDetails.GetIsReservedField1() ==1 && !objParallelDatabaseDetails.GeReservedField1().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetReservedField1Value() + ",";
             }
-            if (objParallelDatabaseDetails.GetIsReservedField2() ==1 && objParallelDatabaseDetails.GetReservedField2() != "")
+            if (objParallelDatabaseDetails.GetIsReservedField2() ==1 && !objParallelDatabaseDetails.GetReservedField2().equals(""))
             {
                 InsertQuery += objParallelDatabaseDetails.GetReservedField2Value() + ",";
             }
@@ -3626,17 +3636,17 @@ public class ServiceManagement extends EPushServerBL {
             String Provider = "";
             String DBPassword = Encryption64.Decrypt(objParallelDatabaseDetails.GetDatabasePassword(), "YOUR_ENCRYPTION_KEY");
             
-            if (objParallelDatabaseDetails.GetDatabaseType() == "Oracle")
+            if (objParallelDatabaseDetails.GetDatabaseType().equals("Oracle"))
             {
                 Provider = "OraOLEDB.Oracle";
                 String DataSourceName = "(DESCRIPTION=(ADDRESS_LIST=(ADDRESS=(PROTOCOL=TCP)(HOST="+ objParallelDatabaseDetails.GetServerName() +")(PORT="+objParallelDatabaseDetails.GetPort()+")))(CONNECT_DATA=(SERVICE_NAME="+objParallelDatabaseDetails.GetService()+")))";
                 _connectionString = "Provider=" + Provider + ";User ID= " + objParallelDatabaseDetails.GetDatabaseUserName() + ";password= " + DBPassword + ";Data Source= "+DataSourceName;
             }
-            else if (objParallelDatabaseDetails.GetDatabaseType() == "MS SQL Server")
+            else if (objParallelDatabaseDetails.GetDatabaseType().equals("MS SQL Server"))
             {
 
                 String Authentication = "";
-                if (objParallelDatabaseDetails.GetDatabaseUserName() == "")
+                if (objParallelDatabaseDetails.GetDatabaseUserName().equals(""))
                     Authentication = "Windows Authentication";
                 else
                     Authentication = "SQL Server Authentication";
@@ -3653,7 +3663,7 @@ public class ServiceManagement extends EPushServerBL {
                     _connectionString = "Provider=" + Provider + ";Server=" + objParallelDatabaseDetails.GetServerName() + ";database=" + objParallelDatabaseDetails.GetDatabaseName() + ";Integrated Security  = true" + ";Integrated Security  = sspi";
                 }
             }
-            else if (objParallelDatabaseDetails.GetDatabaseType() == "My Sql")
+            else if (objParallelDatabaseDetails.GetDatabaseType().equals("My Sql"))
             {
                 _connectionString = "DRIVER={MySQL ODBC 5.1 Driver};" + "SERVER=" + objParallelDatabaseDetails.GetServerName() + ";" + "Port=" + objParallelDatabaseDetails.GetPort() + ";" + "DATABASE=" + objParallelDatabaseDetails.GetDatabaseName() + ";" + "UID=" + objParallelDatabaseDetails.GetDatabaseUserName() + ";" + "PASSWORD=" + DBPassword + ";";
             }
@@ -3662,7 +3672,7 @@ public class ServiceManagement extends EPushServerBL {
         }
         catch (Exception oException)
         {
-            // failures are ignored
+            objErrorObj.SetMessage("UploadLogsToParallelDatabase: " + oException.getMessage());
         }
     }
     
