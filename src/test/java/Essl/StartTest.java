@@ -1,11 +1,22 @@
 package Essl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
+
+import beltaBex.DbAccess.EsslDBConnection;
+import beltaBex.DbAccess.HikariCPConfiguration;
 
 public class StartTest {
 
@@ -18,5 +29,61 @@ public class StartTest {
 		assertTrue(Files.isDirectory(AppServer.WebAppDir().resolve("LogImages")));
 		java.nio.file.Path oErrorLog = AppServer.WebAppDir().resolve("WEB-INF/EsslErrorLog.txt");
 		assertTrue(!Files.exists(oErrorLog) || !new String(Files.readAllBytes(oErrorLog)).contains("Essl.EsslServlet>>"));
+	}
+
+	// a pool that cannot be built, here from a pool size that is no number, is reported invalid and closes without an error
+	@Test
+	public void PoolThatCannotBeBuiltIsInvalid() throws Exception {
+		AppServer.BaseUrl();
+		String strMaxPoolSize = HikariCPConfiguration.GetHikariCP_MaxPoolSize();
+		HikariCPConfiguration.SetHikariCP_MaxPoolSize("none");
+		EsslDBConnection oDBConnection;
+		try {
+			oDBConnection = new EsslDBConnection();
+		} finally {
+			HikariCPConfiguration.SetHikariCP_MaxPoolSize(strMaxPoolSize);
+		}
+		assertFalse(oDBConnection.IsValidConnection());
+		oDBConnection.CloseConnectionPool();
+	}
+
+	// a second copy of the webapp started without the DB properties file serves the configuration request and sends the web API to the configuration page
+	@Test
+	public void StartsWithoutDatabaseSettingsAndServesTheConfiguration() throws Exception {
+		Path oWebApp = Files.createTempDirectory("essl-nodb");
+		Files.createDirectories(oWebApp.resolve("WEB-INF"));
+		Files.copy(AppServer.WebAppDir().resolve("WEB-INF/web.xml"), oWebApp.resolve("WEB-INF/web.xml"));
+		String strErrorLogFile = EsslApplicationConfiguration.GetErrorLogFile();
+		Server oServer = new Server();
+		ServerConnector oConnector = new ServerConnector(oServer);
+		oConnector.setHost("127.0.0.1");
+		oServer.addConnector(oConnector);
+		WebAppContext oContext = new WebAppContext(oWebApp.toString(), "/");
+		oContext.setParentLoaderPriority(true);
+		oServer.setHandler(oContext);
+		oServer.start();
+		try {
+			String strUrl = "http://127.0.0.1:" + oConnector.getLocalPort() + "/api?";
+			HttpURLConnection oConfig = Post(strUrl + "DBConfig=1&EPS=1", AppServer.Body(10, 1001, 0, "CDBConfigInfo", "2##IDS##org.mariadb.jdbc.Driver##IDS##" + AppServer.DB_HOST + AppServer.DB_NAME + "##IDS##root##IDS####IDS##nimda"));
+			assertEquals(200, oConfig.getResponseCode());
+			assertEquals("10001", AppServer.Errors(new String(oConfig.getInputStream().readAllBytes(), StandardCharsets.UTF_8)));
+			HttpURLConnection oApi = Post(strUrl + "EPS=1", AppServer.Body(11, 1102, 0, "CLoginInfo", "48##IDS##admin##IDS##admin"));
+			assertEquals(302, oApi.getResponseCode());
+			assertTrue(oApi.getHeaderField("Location").endsWith("databaseconfig.jsp"));
+			assertFalse(Files.exists(oWebApp.resolve("WEB-INF/EsslDB.properties")));
+		} finally {
+			oServer.stop();
+			EsslApplicationConfiguration.SetErrorLogFile(strErrorLogFile);
+			org.apache.commons.io.FileUtils.deleteDirectory(oWebApp.toFile());
+		}
+	}
+
+	private static HttpURLConnection Post(String strUrl, String strBody) throws Exception {
+		HttpURLConnection oConnection = (HttpURLConnection) new URL(strUrl).openConnection();
+		oConnection.setInstanceFollowRedirects(false);
+		oConnection.setDoOutput(true);
+		oConnection.setRequestProperty("Content-Type", "text/plain");
+		oConnection.getOutputStream().write(strBody.getBytes(StandardCharsets.UTF_8));
+		return oConnection;
 	}
 }

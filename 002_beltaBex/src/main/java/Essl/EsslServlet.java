@@ -48,7 +48,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
@@ -63,15 +62,15 @@ import org.json.JSONObject;
 
 public class EsslServlet extends HttpServlet
 {
-    private boolean m_bIsConfigDone = false;
-    private boolean m_bIsDBConfigDone = false;
-    private boolean m_bProcessDeviceFiles = false;
-    private boolean m_bProcessDeviceInfo = false;
+    private volatile boolean m_bIsConfigDone = false;
+    private volatile boolean m_bIsDBConfigDone = false;
+    private volatile boolean m_bProcessDeviceFiles = false;
+    private volatile boolean m_bProcessDeviceInfo = false;
     
-    private EsslDBConnection m_oEsslDBConnection = null;
+    private volatile EsslDBConnection m_oEsslDBConnection = null;
     
-    Queue<Device> m_oDeviceLinkedList = null;
-    Queue<DeviceCommand> m_oDeviceCommandLinkedList = null;
+    volatile Queue<Device> m_oDeviceLinkedList = null;
+    volatile Queue<DeviceCommand> m_oDeviceCommandLinkedList = null;
     
     @Override
     public void init() throws ServletException
@@ -156,7 +155,7 @@ public class EsslServlet extends HttpServlet
         }
     }
     
-    private void InitializeDBProperty()
+    private synchronized void InitializeDBProperty()
     {
         if(!m_bIsDBConfigDone)
         {
@@ -221,7 +220,7 @@ public class EsslServlet extends HttpServlet
             DatabaseMetaData oDatabaseMetaData =  oConnection.getMetaData();
             String[] arrTypes = { "TABLE" };
             String strTableName = "Users";
-            ResultSet oResultSet = oDatabaseMetaData.getTables(null, null, strTableName, arrTypes);
+            ResultSet oResultSet = oDatabaseMetaData.getTables(oConnection.getCatalog(), null, strTableName, arrTypes);
             if(oResultSet != null)
             {
                 while(oResultSet.next())
@@ -233,13 +232,20 @@ public class EsslServlet extends HttpServlet
                         break;
                     }
                 }
-                bValid = true;
+                oResultSet.close();
             }
         }
         catch(Exception oException)
         {
             EsslLogger.WriteLog("Essl.EsslServlet>>IsValidDBConnection>>Exception>>", oException);
             bValid = false;
+        }
+        finally
+        {
+            if(oConnection != null)
+            {
+                oConnection.close();
+            }
         }
         return bValid;
     }
@@ -405,9 +411,12 @@ public class EsslServlet extends HttpServlet
         }
         
         /*Database Connection Pool is Not Valid*/
-        if(!GetDBConnection().IsValidConnection())
+        synchronized(this)
         {
-            m_bIsDBConfigDone = false;
+            if(GetDBConnection() == null || !GetDBConnection().IsValidConnection())
+            {
+                m_bIsDBConfigDone = false;
+            }
         }
         
         if(strRequestURI != null && !strRequestURI.equals(""))
@@ -537,9 +546,9 @@ public class EsslServlet extends HttpServlet
                                             Properties oDBProperties = oAdminBL.GetDBProperties();
                                             
                                             String strPath = this.getServletContext().getInitParameter("DB_CONFIG_FILE");
-                                            try 
+                                            try (FileOutputStream oFileOutputStream = new FileOutputStream(this.getServletContext().getRealPath(strPath)))
                                             {
-                                                oDBProperties.store(new FileOutputStream(this.getServletContext().getRealPath(strPath)), "");
+                                                oDBProperties.store(oFileOutputStream, "");
                                                 //Reset Db Property
                                                 m_bIsDBConfigDone = false;
                                                 out.print("DBCONFIGSUCCESS");
@@ -602,7 +611,8 @@ public class EsslServlet extends HttpServlet
             try
             {
                 m_oMainExecutorService.shutdown();
-                m_oMainExecutorService.awaitTermination(8L, TimeUnit.SECONDS);
+                // the worker writes into this request's response, so the servlet returns only when it has ended
+                oFuture.get();
             }
             catch(Exception oException)
             {

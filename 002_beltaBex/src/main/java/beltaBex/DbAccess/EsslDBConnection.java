@@ -23,7 +23,7 @@ public class EsslDBConnection extends EsslObject
     private Connection m_oDBConnection = null;
     private BoneCP m_oConnectionPool_BoneCP = null;
     private HikariDataSource m_oConnectionPool_HikariCP = null;
-    private boolean m_bIsValidConnection = true;
+    private volatile boolean m_bIsValidConnection = true;
 
     public EsslDBConnection()
     {
@@ -47,8 +47,7 @@ public class EsslDBConnection extends EsslObject
     }
 
     /**
-     * Any failure here is only logged, and m_oConnectionPool_HikariCP stays null.
-     * GetConnectionFromPool and CloseConnectionPool would then throw NullPointerException.
+     * On any failure m_oConnectionPool_HikariCP stays null and the connection is marked not valid.
      */
     private void OpenConnectionPool_HikariCP()
     {
@@ -69,6 +68,7 @@ public class EsslDBConnection extends EsslObject
         catch (Exception e)
         {
             EsslLogger.WriteLog("Essl.DbAccess.EsslDBConnection<<>>OpenConnectionPool_HikariCP>>Error", e);
+            m_bIsValidConnection = false;
         }
     }
 
@@ -77,6 +77,10 @@ public class EsslDBConnection extends EsslObject
      */
     public Connection GetConnectionFromPool() throws SQLException
     {
+        if (m_oConnectionPool_HikariCP == null)
+        {
+            throw new SQLException("The connection pool could not be opened");
+        }
         return m_oConnectionPool_HikariCP.getConnection();
     }
 
@@ -84,7 +88,10 @@ public class EsslDBConnection extends EsslObject
     {
         // the workers that hold this connection see it closed and stop
         m_bIsValidConnection = false;
-        m_oConnectionPool_HikariCP.shutdown();
+        if (m_oConnectionPool_HikariCP != null)
+        {
+            m_oConnectionPool_HikariCP.shutdown();
+        }
     }
 
     /**

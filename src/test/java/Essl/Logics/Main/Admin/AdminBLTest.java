@@ -10,6 +10,14 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -48,6 +56,57 @@ public class AdminBLTest {
 		Thread.sleep(1000);
 		Path oErrorLog = AppServer.WebAppDir().resolve("WEB-INF/EsslErrorLog.txt");
 		assertTrue(!Files.exists(oErrorLog) || !new String(Files.readAllBytes(oErrorLog), StandardCharsets.UTF_8).contains("has been closed"));
+	}
+
+	// settings of a database without the program's tables are saved, but the web API goes to the configuration page until working settings are saved
+	@Test
+	public void DatabaseWithoutTablesSendsTheWebApiToTheConfigurationPage() throws Exception {
+		AppServer.BaseUrl();
+		try (Connection oConnection = DriverManager.getConnection(AppServer.DB_HOST, "root", ""); Statement oStatement = oConnection.createStatement()) {
+			oStatement.execute("CREATE DATABASE " + AppServer.DB_NAME + "_empty");
+		}
+		try {
+			assertEquals("DBCONFIGSUCCESS", Save("2", AppServer.DB_HOST + AppServer.DB_NAME + "_empty", "admin"));
+			AppServer.Response oResponse = new AppServer.Client().Send("POST", "/api?EPS=1", "text/plain", AppServer.Body(11, 1102, 0, "CLoginInfo", "48##IDS##admin##IDS##admin").getBytes(StandardCharsets.UTF_8));
+			assertEquals(302, oResponse.nStatus);
+			assertTrue(oResponse.strLocation.endsWith("databaseconfig.jsp"));
+		} finally {
+			assertEquals("DBCONFIGSUCCESS", Save("2", WORKING_URL, "admin"));
+			try (Connection oConnection = AppServer.Connect(); Statement oStatement = oConnection.createStatement()) {
+				oStatement.execute("DROP DATABASE " + AppServer.DB_NAME + "_empty");
+			}
+		}
+		assertEquals(1, new AppServer.Client().Login());
+	}
+
+	// logins sent while a save opens the new pool wait for it instead of opening pools of their own: one staged-logs worker runs afterwards
+	@Test
+	public void RequestsDuringASaveStartOneWorker() throws Exception {
+		AppServer.BaseUrl();
+		AtomicBoolean bSaving = new AtomicBoolean(true);
+		ExecutorService oExecutor = Executors.newFixedThreadPool(4);
+		for (int nIndex = 0; nIndex < 4; nIndex++) {
+			oExecutor.submit(() -> {
+				while (bSaving.get()) {
+					try {
+						new AppServer.Client().Login();
+					} catch (Exception oException) {
+						// a login in flight when the old pool closes fails
+					}
+				}
+				return null;
+			});
+		}
+		Thread.sleep(200);
+		assertEquals("DBCONFIGSUCCESS", Save("2", WORKING_URL, "admin"));
+		Thread.sleep(200);
+		bSaving.set(false);
+		oExecutor.shutdown();
+		oExecutor.awaitTermination(40, TimeUnit.SECONDS);
+		// the workers of the closed pool stop within their sleep
+		Thread.sleep(1500);
+		assertEquals(1, Thread.getAllStackTraces().values().stream().filter(arrFrames -> Arrays.stream(arrFrames)
+				.anyMatch(oFrame -> oFrame.getClassName().endsWith(".ProcessDeviceLogs") && oFrame.getMethodName().equals("call"))).count());
 	}
 
 	@Test
