@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.stream.Stream;
 
 import org.junit.Test;
 
 import Essl.AppServer;
+import Essl.Logics.Data.Master.Device;
 
 public class ProcessDeviceMessageTest {
 
@@ -55,6 +59,23 @@ public class ProcessDeviceMessageTest {
 		assertFalse(HasFileOf("REFUSED6"));
 		assertEquals(Arrays.asList(Arrays.asList("PENDING", null)), AppServer.Query("SELECT Status, ExecutionDate FROM DeviceCommands WHERE DeviceCommandId=?", strCommandId));
 		assertEquals(arrBefore, AppServer.Query(DEVICE_ROW, "REFUSED6"));
+	}
+
+	// every ping sweeps the cached devices: one that pinged a second ago stays however old its entry, one silent for ten minutes leaves at any minute of the hour
+	@Test
+	public void PingKeepsDevicesThatPingedAndDropsSilentOnes() {
+		long lNow = System.currentTimeMillis();
+		Device oPinged = new Device("SWEEP1");
+		oPinged.SetCreatedDate(new java.sql.Date(lNow - 6 * 60000));
+		oPinged.SetLastPingDate(new java.sql.Date(lNow - 1000));
+		Device oSilent = new Device("SWEEP2");
+		oSilent.SetCreatedDate(new java.sql.Date(lNow - 62 * 60000));
+		oSilent.SetLastPingDate(new java.sql.Date(lNow - 10 * 60000));
+		Queue<Device> oDevices = new ConcurrentLinkedQueue<>(Arrays.asList(oPinged, oSilent));
+
+		// the pinging serial number is not cached, so it is refused
+		assertFalse(new ProcessCData1(null, null, null, null, oDevices, null).UpdateDeviceLastPingBySerialNumber("REFUSED7", "2024-01-01 10:00:00"));
+		assertEquals(Arrays.asList(oPinged), new ArrayList<>(oDevices));
 	}
 
 	// a file of this device anywhere under the upload folder, processed and error folders included

@@ -71,7 +71,7 @@ public class ProcessCData1 extends ProcessDeviceRequest{
 				//
 				// Update LastPing in DB
 				//
-				if(!UpdateDeviceLastPing(strSerialNumber)) GetResponse().sendRedirect("aaaaaaaaaaa.aspx");
+				if(!UpdateDeviceLastPing(strSerialNumber)) { GetResponse().sendRedirect("aaaaaaaaaaa.aspx"); return; }
 
 				//
 				// Read Header(GET or POST)
@@ -137,7 +137,7 @@ public class ProcessCData1 extends ProcessDeviceRequest{
 		oDeviceSession.SetTimeZone(strTimeZone);
 
 		GetDeviceTransactionInfoBySerialNumber(oDeviceSession);
-		if(ErrorOccured(oErrorObj, "")) GetResponse().sendRedirect("aaaaaaaaaaa.aspx");
+		if(ErrorOccured(oErrorObj, "")) { GetResponse().sendRedirect("aaaaaaaaaaa.aspx"); return(bValid); }
 
 		//
 		// Get Options
@@ -164,7 +164,7 @@ public class ProcessCData1 extends ProcessDeviceRequest{
 				//
 				// Send All Options
 				//
-				SendOptionsAllToDevice(strTransactionStamp, strOpStamp, strTimeZone, out);
+				SendOptionsAllToDevice(strTransactionStamp, strOpStamp, strPhotoStamp, strTimeZone, out);
 			}
 			else
 			{
@@ -200,11 +200,11 @@ public class ProcessCData1 extends ProcessDeviceRequest{
 		return(bValid);
 	}
 
-	private void SendOptionsAllToDevice(String strTransactionStamp, String strOpStamp, String strTimeZone, PrintWriter out) throws Exception
+	private void SendOptionsAllToDevice(String strTransactionStamp, String strOpStamp, String strPhotoStamp, String strTimeZone, PrintWriter out) throws Exception
 	{
 		out.write("Stamp=" + strTransactionStamp + '\r');
 		out.write("OpStamp=" + strOpStamp + '\r');
-		out.write("PhotoStamp=" + strOpStamp + '\r');
+		out.write("PhotoStamp=" + strPhotoStamp + '\r');
 		out.write("ErrorDelay=60\r");
 		out.write("Delay=30\r");
 		out.write("TransTimes=18:20;18:25\r");
@@ -369,7 +369,7 @@ public class ProcessCData1 extends ProcessDeviceRequest{
 					{
 						// Each retry inserts another suffix into the current name. For example,
 						// "log.txt" becomes "log_0.txt", and if that exists, "log_0_1.txt".
-						strTextFileName=strTextFileName.replaceAll(".txt","_" + i + ".txt");
+						strTextFileName=strTextFileName.replaceAll("\\.txt$","_" + i + ".txt");
 						if(FileUtility.Exists(strTextFileName, false) == false)
 						{
 							break;

@@ -385,9 +385,9 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL{
 
 				lDiff = Math.abs(oCurrentDate.getTime() - oCreatedDate.getTime());
 				lDiff_Ping = Math.abs(oCurrentDate.getTime() - oLastPingDate.getTime());
-				long lDiffMinutes = lDiff / (60 * 1000) % 60;
+				long lDiffMinutes = lDiff / (60 * 1000);
 				
-				if((lDiffMinutes >= 5) && (lDiff_Ping  >= 5)){
+				if((lDiffMinutes >= 5) && (lDiff_Ping / (60 * 1000) >= 5)){
 					
 					oDeviceLinkedList.remove(oDevice);
 				}
