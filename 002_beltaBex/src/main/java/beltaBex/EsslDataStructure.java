@@ -23,7 +23,7 @@ public abstract class EsslDataStructure extends EsslObject
 		try {
 			SetResultSet(oResultSet);
 		} catch (SQLException oSQLException) {
-			
+			throw new IllegalStateException(oSQLException);
 		}		
 	}
 	
@@ -217,7 +217,7 @@ public abstract class EsslDataStructure extends EsslObject
 			for (int nRowIndex = 0; nRowIndex < nRowCount; nRowIndex++)
 			{
 				List<Object> oRow = GetRow(nRowIndex);							
-				Object[] arrColumns = oRow.get(0).toString().split(EsslConstants.DATA_SEPERATOR);
+				Object[] arrColumns = oRow.get(0).toString().split(EsslConstants.DATA_SEPERATOR, -1);
 				
 				for (int nColumnIndex=0; nColumnIndex < nColumnCount; nColumnIndex++)
 				{

@@ -84,7 +84,7 @@ public class ProcessDeviceStampInfo extends MasterData
 	}
 
 	/**
-	 * Read errors are swallowed, so on failure the data stays "" and an empty tokenizer is built.
+	 * On a read error the error object holds it, the data stays "" and an empty tokenizer is built.
 	 */
 	private void SetFileData(File file)
 	{
@@ -98,6 +98,7 @@ public class ProcessDeviceStampInfo extends MasterData
 		}
 		catch (Exception ex)
 		{
+			m_oErrorObj.SetMessage(ex.toString());
 		}
 		finally
 		{
