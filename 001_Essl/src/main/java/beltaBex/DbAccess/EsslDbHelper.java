@@ -86,7 +86,8 @@ public class EsslDbHelper extends EsslObject {
 
 	/**
 	 * Sets auto-commit to bIsAutoCommit, runs the update, commits, then turns auto-commit back on.
-	 * Any failure is logged and 0 is returned, so 0 does not tell "no rows" apart from an error.
+	 * Any failure is logged, rolled back with auto-commit turned back on, and 0 is returned, so 0
+	 * does not tell "no rows" apart from an error.
 	 */
 	public int ExecuteUpdate(Connection oConnection, String strSqlText,
 			boolean bIsAutoCommit) {
@@ -113,6 +114,7 @@ public class EsslDbHelper extends EsslObject {
 			// Exception Handling
 			EsslLogger.WriteLog("Essl.DbAccess>>EsslDbHelper>>ExecuteNonQuery>>"
 					+ strSqlText + ">>>" + oException.toString());
+			RollBack(oConnection, strSqlText);
 
 		} finally {
 
@@ -142,8 +144,8 @@ public class EsslDbHelper extends EsslObject {
 	}
 
 	/**
-	 * Same flow as ExecuteUpdate but with bound parameters. The statement is always closed before
-	 * returning.
+	 * Same flow as ExecuteUpdate but with bound parameters, a failure rolled back the same way. The
+	 * statement is always closed before returning.
 	 */
 	public int ExecutePreparedUpdate(Connection oConnection,
 			String strSqlText, EsslDbParameter oParam,
@@ -193,6 +195,7 @@ public class EsslDbHelper extends EsslObject {
 			EsslLogger
 					.WriteLog("Essl.DbAccess>>EsslDbHelper>>ExecutePreparedUpdate>>"
 							+ strSqlText + ">>>" + oException.getMessage());
+			RollBack(oConnection, strSqlText);
 
 		} finally {
 
@@ -211,6 +214,22 @@ public class EsslDbHelper extends EsslObject {
 
 		return iRowsEffected; // RETURN THE NUMBER OF AFFECTED ROWS.
 
+	}
+
+	/**
+	 * Undoes a failed update's open transaction and gives the connection back its auto-commit.
+	 */
+	private void RollBack(Connection oConnection, String strSqlText) {
+
+		try {
+			if (!oConnection.getAutoCommit()) {
+				oConnection.rollback();
+				oConnection.setAutoCommit(true);
+			}
+		} catch (Exception oException) {
+			EsslLogger.WriteLog("Essl.DbAccess>>EsslDbHelper>>RollBack>>"
+					+ strSqlText + ">>>" + oException.toString());
+		}
 	}
 
 	/**
@@ -369,8 +388,8 @@ public class EsslDbHelper extends EsslObject {
 		}
 
 		case Types.CHAR: {
-			oStatement.setBigDecimal(oIdsDbParameter.GetParamIndex(),
-					(BigDecimal) oIdsDbParameter.GetValue());
+			oStatement.setString(oIdsDbParameter.GetParamIndex(),
+					(String) oIdsDbParameter.GetValue());
 			break;
 		}
 
