@@ -17,6 +17,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
@@ -132,13 +133,15 @@ public class AppServer {
 		return m_oDBConnection;
 	}
 
-	// submits a worker to an executor as the servlet does, on a daemon thread since workers never end
-	public static void StartWorker(Callable<?> oWorker) {
-		Executors.newSingleThreadExecutor(oRunnable -> {
+	// submits a worker to an executor as the servlet does, on a daemon thread since workers never end; shutdownNow interrupts it
+	public static ExecutorService StartWorker(Callable<?> oWorker) {
+		ExecutorService oExecutor = Executors.newSingleThreadExecutor(oRunnable -> {
 			Thread oThread = new Thread(oRunnable);
 			oThread.setDaemon(true);
 			return oThread;
-		}).submit(oWorker);
+		});
+		oExecutor.submit(oWorker);
+		return oExecutor;
 	}
 
 	public static Connection Connect() throws Exception {

@@ -21,9 +21,9 @@ import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
 
 /**
- * Runs as a pool task that never finishes. On each pass where the interval has elapsed, every
- * employee gets a new numeric device password, and a PENDING "ADD USER" command is queued for
- * every device with that password.
+ * Runs as a pool task that finishes only when it is interrupted. On each pass where the interval
+ * has elapsed, every employee gets a new numeric device password, and a PENDING "ADD USER" command
+ * is queued for every device with that password.
  */
 public class ProcessDevicePassword extends DeviceManagementBL implements Callable
 {
@@ -67,7 +67,7 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 	// Method	: call()
 	// Purpose	: Process call() interface method while implementing ThreadPool
 	//************************************************************
-	public String call()
+	public String call() throws InterruptedException
 	{
 		ProcessDevicePassword();
 		return "Done";
@@ -78,10 +78,10 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 	// Method	: ProcessDevicePassword()
 	// Purpose	: Process DevicePassword 
 	//************************************************************
-	private void ProcessDevicePassword()
+	private void ProcessDevicePassword() throws InterruptedException
 	{
-		// There is no exit. Every Exception, including an InterruptedException from the sleep, is
-		// logged and the next pass starts.
+		// The only exit is an interrupt of the sleep. Every Exception of a pass is logged, its
+		// changes are rolled back, and the sleep follows every pass, failed or not.
 		while (true)
 		{
 			// Resources are reset on each pass, so the finally block closes only what this pass
@@ -111,9 +111,9 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 					// Updating the Employees Table
 					bValid = UpdateUserPassword(oConnection, GetDbHelper(), oError, oDS_EmployeeInfo);
 
-					// Commands are queued only when every password batch executed. The processed
-					// time below is still updated, so a failed pass waits the full interval before
-					// it runs again.
+					// Commands are queued only when every password batch executed; otherwise the
+					// pass is rolled back. The processed time below is still updated, so a failed
+					// pass waits the full interval before it runs again.
 					if (bValid) // Successfully Updated the Employees password
 					{
 						// The employees are read again on the same connection, so each command
@@ -187,16 +187,17 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 					m_lProcessedTime = GetProcessedCurrentDateTime();
 					// The connection is closed in finally on every pass, so a new one is taken the
 					// next time the interval allows.
-					oConnection.commit();
+					if (bValid)
+						oConnection.commit();
+					else
+						oConnection.rollback();
 					oConnection.setAutoCommit(true);
 				}
-
-				Thread.sleep(m_lSleepTime);
-				System.gc();
 			}
 			catch (Exception oException)
 			{
 				EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceCommands>>ProcessDevicePassword>>Exception>>", oException);
+				ConnectionRollBack(oException, oConnection, oError);
 			}
 			finally
 			{
@@ -204,6 +205,9 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 				ClosePreparedStatement(oPreparedStatement_CMD, oError);
 				CloseConnection(oConnection,  oError);
 			}
+
+			Thread.sleep(m_lSleepTime);
+			System.gc();
 		}
 	}
 	
@@ -285,8 +289,7 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 	{
 		// Variable Declaration 
 		DS_DeviceInfo oDS_DeviceInfo = new DS_DeviceInfo();
-		// On failure this logs the error and returns whatever was read, possibly nothing, so the
-		// caller queues no commands for missing devices.
+		// On failure this logs the error and throws it, so the caller rolls the pass back.
 		PreparedStatement oPreparedStatement = null;
 		String sqlCommand = "";
 
@@ -317,7 +320,7 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 		catch (Exception oException)
 		{
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceCommands>>GetDeviceInfoList>>Exception>>", oException);
-			return oDS_DeviceInfo;
+			throw oException;
 		}
 		finally
 		{
@@ -337,8 +340,8 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 	{
 		// Variable Declaration 
 		DS_EmployeeInfo oDS_EmployeeInfo = new DS_EmployeeInfo();
-		// On failure this logs the error and returns a possibly empty structure. An empty list
-		// means no passwords are changed and no commands are queued.
+		// On failure this logs the error and throws it, so the caller rolls the pass back. An
+		// empty list means no passwords are changed and no commands are queued.
 		PreparedStatement oPreparedStatement = null;
 		String sqlCommand = "";
 
@@ -362,7 +365,7 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 		catch (Exception oException)
 		{
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceCommands>>GetEmployeeInfoList>>Exception>>", oException);
-			return oDS_EmployeeInfo;
+			throw oException;
 		}
 		finally
 		{
