@@ -3,9 +3,14 @@ package Essl.Logics.DeviceManagement.DeviceLogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 
 import Essl.AppServer;
+import Essl.Logics.Data.Master.Device;
 
 public class ProcessDeviceLogsTest {
 
@@ -43,5 +48,14 @@ public class ProcessDeviceLogsTest {
 		assertEquals("1", AppServer.QueryValue("SELECT COUNT(*) FROM DeviceLogs_4_2023 WHERE UserId = 'DUP1'"));
 		assertEquals("1", AppServer.QueryValue("SELECT COUNT(*) FROM DeviceLogs_5_2023 WHERE UserId = 'DUP1'"));
 		assertEquals("1", AppServer.QueryValue("SELECT COUNT(*) FROM Employees WHERE EmployeeCodeInDevice = 'DUP1'"));
+	}
+
+	// an interrupt, as from an executor shut down with shutdownNow, ends the worker while it waits for logs
+	@Test
+	public void InterruptEndsTheWaitingWorker() throws Exception {
+		ExecutorService oWorker = AppServer.StartWorker(new ProcessDeviceLogs(AppServer.DBConnection(), 0, 0, new ConcurrentLinkedQueue<Device>(), 1, 10, 60000));
+		Thread.sleep(500);
+		oWorker.shutdownNow();
+		assertTrue(oWorker.awaitTermination(5, TimeUnit.SECONDS));
 	}
 }

@@ -30,7 +30,7 @@ public class ProcessDeviceInfo extends DeviceManagementBL implements
 	@Override
 	public String call() {
 		ProcessDeviceInfo();
-		// Returns only after the connection check has failed.
+		// Returns only after the connection check has failed or the task was interrupted.
 		return "Done";
 	}// End public String call()
 
@@ -38,7 +38,8 @@ public class ProcessDeviceInfo extends DeviceManagementBL implements
 	 * This method process all the device Info
 	 */
 	private void ProcessDeviceInfo() {
-		// Stops only when the connection check fails. Exceptions are logged and the loop goes on.
+		// Stops when the connection check fails or an interrupt ends the sleep. Other exceptions
+		// are logged and the loop goes on.
 		while (true) {
 			// An exception before the sleep skips it, so the next pass runs at once.
 			try {
@@ -49,9 +50,11 @@ public class ProcessDeviceInfo extends DeviceManagementBL implements
 					 break;
 				}// else
 
-				// An interrupt lands in the catch and does not end the loop.
 				Thread.sleep(m_lSleepTime);
 				System.gc();
+			} catch (InterruptedException oException) {
+				// An interrupt, e.g. from an executor that is shut down, ends the task.
+				break;
 			} catch (Exception oException) {
 				EsslLogger
 						.WriteLog("Essl.Logics.DeviceManagement.DeviceFiles.ProcessDeviceFiles>>ProcessDeviceFiles>>Exception>>"

@@ -104,8 +104,8 @@ public class ProcessDeviceLogs extends DeviceManagementBL implements Callable
 		boolean				bDataPresent				= false;
 		EsslErrorObj 		oErrorObj					= null;
 		
-		// Loops forever. The only exit is an invalid connection at 500, and any exception is
-		// logged before the next pass.
+		// Loops forever. The exits are an invalid connection at 500 and an interrupt, and any
+		// other exception is logged before the next pass.
 		while(true)
 		{
 			try
@@ -178,6 +178,11 @@ public class ProcessDeviceLogs extends DeviceManagementBL implements Callable
 					//Wait till there is any log record.
 					Thread.sleep( GetProcessSleepTime( ) );
 				}
+			}
+			catch (InterruptedException oException) 
+			{
+				// An interrupt, e.g. from an executor that is shut down, ends the task.
+				break;
 			}
 			catch (Exception oException) 
 			{
