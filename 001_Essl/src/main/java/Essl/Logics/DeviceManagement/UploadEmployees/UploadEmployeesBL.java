@@ -114,8 +114,9 @@ public class UploadEmployeesBL extends EPushServerBL {
 				oConnection.setAutoCommit(false);
 
 				// Each lookup returns an empty data set on null or empty ID input, or after a
-				// logged failure. An empty set makes its loop below queue nothing, and an empty
-				// device set queues nothing at all.
+				// logged failure; a failed employee lookup throws instead, so no bio commands are
+				// queued without their users. An empty set makes its loop below queue nothing, and
+				// an empty device set queues nothing at all.
 				DS_EmployeeInfo oDS_EmployeeInfo = GetEmployeeInfoList(oConnection, arrUploadedUsers);
 				DS_EmployeeBioInfo oDS_EmployeeBioFPInfo = GetEmployeeBioInfoList(oConnection, arrUploadedUsers, "Fingerprint");
 				DS_EmployeeBioInfo oDS_EmployeeBioFaceInfo = GetEmployeeBioInfoList(oConnection, arrUploadedUsers, "Face");
@@ -272,7 +273,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 	 * Loads active employees (RecordStatus = 1) for the given IDs, sorted by EmployeeCode and
 	 * EmployeeName. Each ID is passed through GetInteger before it goes into the SQL text.
 	 */
-	private DS_EmployeeInfo GetEmployeeInfoList(Connection oConnection, String arrUploadedUsers[]) throws JSONException
+	private DS_EmployeeInfo GetEmployeeInfoList(Connection oConnection, String arrUploadedUsers[]) throws Exception
 	{
 		DS_EmployeeInfo oDS_EmployeeInfo = new DS_EmployeeInfo();
 		EsslDbHelper oDbHelper = GetDbHelper();
@@ -367,7 +368,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 		catch(Exception oException)
 		{
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.UploadEmployees>>UploadEmployeesBL>>GetEmployeeInfoList>>"+sqlCommand, oException);
-			return oDS_EmployeeInfo;
+			throw oException;
 		}
 		finally
 		{
