@@ -53,14 +53,14 @@ public class DeleteEmployeesBLTest {
 				Arrays.asList("DELSN02", "DELETE USER 902", "DELETE USER", "PENDING", "DATA DELETE USER PIN=902")), arrRows);
 	}
 
-	// more than a full chunk of 1000 ids is read in two chunks
+	// more than a full chunk of 1000 employee ids, and of device ids, is read in two chunks
 	@Test
 	public void DeleteReadsMoreThanAThousandIds() throws Exception {
 		StringBuilder strIds = new StringBuilder();
 		for (int nId = 500000; nId < 501000; nId++) {
 			strIds.append(nId).append("##IDSL01##");
 		}
-		m_oClient.Api(352, 35202, m_nUserId, "CDeleteEmployeesDelete", m_nUserId + "##IDS##" + strIds + m_strEmployeeId + "##IDS##" + DeviceId("DELSN03"));
+		m_oClient.Api(352, 35202, m_nUserId, "CDeleteEmployeesDelete", m_nUserId + "##IDS##" + strIds + m_strEmployeeId + "##IDS##" + strIds + DeviceId("DELSN03"));
 		assertEquals("DELETE USER 901", AppServer.QueryValue("SELECT GROUP_CONCAT(Title) FROM DeviceCommands WHERE SerialNumber = 'DELSN03'"));
 	}
 }
