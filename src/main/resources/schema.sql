@@ -5,7 +5,7 @@
 CREATE TABLE Users (
   UserId INT AUTO_INCREMENT PRIMARY KEY,
   LoginName VARCHAR(100) NOT NULL,
-  LoginPassword VARCHAR(32) NOT NULL,
+  LoginPassword VARCHAR(100) NOT NULL,
   IsAdmin INT NOT NULL DEFAULT 0,
   AccessI INT NOT NULL DEFAULT 1,
   C6 VARCHAR(10) NOT NULL DEFAULT '1',
@@ -162,8 +162,8 @@ INSERT INTO VerificationMode (VerifyMethodCode, VerifyMethodName) VALUES
   ('0', 'Password'), ('1', 'Fingerprint'), ('2', 'Card'), ('3', 'Password'), ('4', 'Card'),
   ('15', 'Face');
 
--- administrator: login admin, password admin
-INSERT INTO Users (LoginName, LoginPassword, IsAdmin, AccessI, C6) VALUES ('admin', MD5('admin'), 1, 1, '1');
+-- administrator: login admin, password admin (stored in the salted form of EsslDataSecurity.ToPasswordHash)
+INSERT INTO Users (LoginName, LoginPassword, IsAdmin, AccessI, C6) VALUES ('admin', 'PBKDF2$600000$EuFVPWAJmpohOn2BsyasUg==$g28CanV6QhrCBwVSn/DNQLvDQMPgT/dCdcUtN/LALBc=', 1, 1, '1');
 
 -- operation log codes the devices send (DeviceOperationLogs DeviceOperationLogCode); a code not listed shows as itself
 CREATE TABLE OperationLogType (

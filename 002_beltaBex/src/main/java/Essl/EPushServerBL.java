@@ -4,6 +4,8 @@ import Essl.Logics.DataStructure.DeviceDataStructure.DS_ComboBoxList;
 
 import beltaBex.DbAccess.EsslDBConnection;
 import beltaBex.DbAccess.EsslDbHelper;
+import beltaBex.DbAccess.EsslDbParameter;
+import beltaBex.DbAccess.EsslDbParameterCollection;
 import beltaBex.EsslBusinessLogic;
 import beltaBex.EsslConstants;
 import beltaBex.EsslErrorObj;
@@ -112,5 +114,18 @@ public abstract class EPushServerBL extends EsslBusinessLogic {
 			oResultSet.close();
 		}
 		return bValid;
+	}
+
+	// the LoginPassword of the user that the filter (" LoginName = ? " or " UserId = ? ") finds, or null
+	protected String GetLoginPassword(Connection oConnection, String strFilterSql, EsslDbParameter oParameter) throws SQLException {
+
+		EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
+		paramCollection.Add(oParameter);
+		PreparedStatement oPreparedStatement = GetDbHelper().GetPreparedStatement(oConnection, " Select LoginPassword From Users Where " + strFilterSql);
+		try (ResultSet oResultSet = ExecutePreparedUpdateWithResultSet(oPreparedStatement, paramCollection)) {
+			return oResultSet.next() ? oResultSet.getString("LoginPassword") : null;
+		} finally {
+			oPreparedStatement.close();
+		}
 	}
 }

@@ -54,6 +54,21 @@ public class UserInfoBLTest {
 		assertEquals("11002", AppServer.Errors(new AppServer.Client().Api(11, 1102, 0, "CLoginInfo", "48" + S + strName + "_b" + S + "pw1")));
 	}
 
+	// a password is stored salted: not as its plain MD5, and two users with the same password store different values
+	@Test
+	public void StoresPasswordsSalted() throws Exception {
+		AppServer.Client oAdmin = new AppServer.Client();
+		int nAdminId = oAdmin.Login();
+		String strName = "user_" + System.nanoTime();
+
+		oAdmin.Api(99, 9903, nAdminId, "CUserInfoInsert", "0" + S + strName + S + "pw" + S + "0" + S + "1");
+		oAdmin.Api(99, 9903, nAdminId, "CUserInfoInsert", "0" + S + strName + "_b" + S + "pw" + S + "0" + S + "1");
+		assertEquals("2", AppServer.QueryValue("SELECT COUNT(DISTINCT LoginPassword) FROM Users WHERE LoginName IN (?, ?) AND LoginPassword <> MD5('pw')", strName, strName + "_b"));
+		oAdmin.Api(99, 9904, nAdminId, "CUserInfoUpdate", UserId(strName) + S + strName + S + "pw2" + S + "1" + S + "0" + S + "1");
+		assertEquals("0", AppServer.QueryValue("SELECT COUNT(*) FROM Users WHERE LoginName = ? AND LoginPassword = MD5('pw2')", strName));
+		assertEquals(UserId(strName), new AppServer.Client().Login(strName, "pw2"));
+	}
+
 	// a login name is one user's: inserting it again, or renaming another user to it, answers 99001 and changes nothing
 	@Test
 	public void ExistingLoginNameAnswers99001() throws Exception {

@@ -50,7 +50,7 @@ public class DashBoardBLTest {
 	}
 
 	// a wrong old password answers 12001, changes nothing and keeps the session; the right one stores the new
-	// password as login checks it, and ends the session
+	// password salted, as login checks it, and ends the session
 	@Test
 	public void ChangePasswordNeedsTheOldPasswordAndEndsTheSession() throws Exception {
 		String strName = "dash_" + System.nanoTime();
@@ -58,12 +58,14 @@ public class DashBoardBLTest {
 		AppServer.Client oClient = new AppServer.Client();
 		int nUserId = oClient.Login(strName, "old");
 
+		String strStored = AppServer.QueryValue("SELECT LoginPassword FROM Users WHERE UserId = ?", nUserId);
 		assertEquals("12001", AppServer.Errors(oClient.Api(12, 1202, nUserId, "CChangePassword", "wrong" + S + "new")));
-		assertEquals("1", AppServer.QueryValue("SELECT COUNT(*) FROM Users WHERE UserId = ? AND LoginPassword = MD5('old')", nUserId));
+		assertEquals(strStored, AppServer.QueryValue("SELECT LoginPassword FROM Users WHERE UserId = ?", nUserId));
 		assertEquals(1, AppServer.Rows(oClient.Api(12, 1201, nUserId), "SStatisticsInfo").size());
 
 		assertEquals("", AppServer.Errors(oClient.Api(12, 1202, nUserId, "CChangePassword", "old" + S + "new")));
 		assertEquals("LOGOUT", oClient.Api(12, 1201, nUserId));
+		assertEquals("0", AppServer.QueryValue("SELECT COUNT(*) FROM Users WHERE UserId = ? AND LoginPassword = MD5('new')", nUserId));
 		assertEquals(nUserId, new AppServer.Client().Login(strName, "new"));
 		assertEquals("11002", AppServer.Errors(new AppServer.Client().Api(11, 1102, 0, "CLoginInfo", "48" + S + strName + S + "old")));
 	}

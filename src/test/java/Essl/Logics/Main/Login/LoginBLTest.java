@@ -35,6 +35,17 @@ public class LoginBLTest {
 		assertNotEquals("LOGOUT", oClient.Api(99, 9902, 1, "CUserInfoSearch", USER_SEARCH));
 	}
 
+	// a password stored as plain MD5 by an earlier installation still logs in, and that login stores it salted
+	@Test
+	public void Md5PasswordLogsInAndIsStoredSalted() throws Exception {
+		String strName = "login_" + System.nanoTime();
+		AppServer.Execute("INSERT INTO Users (LoginName, LoginPassword, IsAdmin, AccessI, C6) VALUES (?, MD5('pw'), 0, 1, '1')", strName);
+		int nUserId = new AppServer.Client().Login(strName, "pw");
+		assertEquals("0", AppServer.QueryValue("SELECT COUNT(*) FROM Users WHERE UserId = ? AND LoginPassword = MD5('pw')", nUserId));
+		assertEquals(nUserId, new AppServer.Client().Login(strName, "pw"));
+		assertEquals("11002", AppServer.Errors(new AppServer.Client().Api(11, 1102, 0, "CLoginInfo", "48##IDS##" + strName + "##IDS##wrong")));
+	}
+
 	// a failed login also ends the session the browser had
 	@Test
 	public void WrongPasswordAnswers11002AndOpensNoSession() throws Exception {

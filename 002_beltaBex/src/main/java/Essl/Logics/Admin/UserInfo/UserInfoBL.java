@@ -164,7 +164,7 @@ public class UserInfoBL extends EPushServerBL
             final String strLoginName = arrProcessData[this.CUserInfoInsert_LoginName];
             String strPassword = arrProcessData[this.CUserInfoInsert_Password];
             
-            strPassword = EsslDataSecurity.ToMd5(strPassword);
+            strPassword = EsslDataSecurity.ToPasswordHash(strPassword);
             
             final int nIsAdmin = EsslDataFormat.GetInteger(arrProcessData[this.CUserInfoInsert_IsAdmin]);
             final String nIsEnabled = arrProcessData[this.CUserInfoInsert_IsEnabled];
@@ -231,7 +231,7 @@ public class UserInfoBL extends EPushServerBL
             final String strLoginName = arrProcessData[this.CUserInfoUpdate_LoginName];
             String strPassword = arrProcessData[this.CUserInfoUpdate_Password];
             
-            strPassword = EsslDataSecurity.ToMd5(strPassword);
+            strPassword = EsslDataSecurity.ToPasswordHash(strPassword);
             
             final int nUpdatePassword = EsslDataFormat.GetInteger(arrProcessData[this.CUserInfoUpdate_UpdatePassword]);
             final int nIsAdmin = EsslDataFormat.GetInteger(arrProcessData[this.CUserInfoUpdate_IsAdmin]);

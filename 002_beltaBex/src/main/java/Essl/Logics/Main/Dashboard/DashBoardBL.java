@@ -91,7 +91,7 @@ public class DashBoardBL extends EPushServerBL {
         }
     }
 
-    // the old password must be the session user's; the new one is stored as MD5, as LoginBL checks it
+    // the old password must be the session user's; the new one is stored in the salted form that LoginBL checks
     private void ChangePassword() {
         EsslDbHelper oDbHelper = GetDbHelper();
         EsslErrorObj oError = new EsslErrorObj();
@@ -110,9 +110,10 @@ public class DashBoardBL extends EPushServerBL {
             oConnection.setAutoCommit(false);
 
             EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
-            paramCollection.Add(new EsslDbParameter(1, EsslDataSecurity.ToMd5(arrProcessData[CChangePassword_NewPassword]), GetSqlNStringParamCollection(Types.NVARCHAR)));
+            String strStoredPassword = GetLoginPassword(oConnection, " UserId = ? ", new EsslDbParameter(1, nUserId, Types.INTEGER));
+            paramCollection.Add(new EsslDbParameter(1, EsslDataSecurity.ToPasswordHash(arrProcessData[CChangePassword_NewPassword]), GetSqlNStringParamCollection(Types.NVARCHAR)));
             paramCollection.Add(new EsslDbParameter(2, nUserId, Types.INTEGER));
-            paramCollection.Add(new EsslDbParameter(3, EsslDataSecurity.ToMd5(arrProcessData[CChangePassword_OldPassword]), GetSqlNStringParamCollection(Types.NVARCHAR)));
+            paramCollection.Add(new EsslDbParameter(3, EsslDataSecurity.IsPasswordMatch(arrProcessData[CChangePassword_OldPassword], strStoredPassword) ? strStoredPassword : null, GetSqlNStringParamCollection(Types.NVARCHAR)));
 
             sqlCommand = " Update Users "
                     + " Set LoginPassword = ? "

@@ -71,10 +71,16 @@ public class LoginBL extends EPushServerBL {
             try {
                 String[] arrProcessData = ((String) oList.get(0)).split(EsslConstants.DATA_SEPERATOR);
 
+                oConnection = GetDbHelper().GetSQLConnection();
+                oConnection.setAutoCommit(false);
+
                 String strLanguageId = arrProcessData[CLoginInfo_LanguageId];
                 String strUserName = arrProcessData[CLoginInfo_UserName];
                 String strPassword = arrProcessData[CLoginInfo_Password];
-                strPassword = EsslDataSecurity.ToMd5(strPassword);
+                // the stored value is checked against the password here; the query below takes it as it is
+                String strStoredPassword = GetLoginPassword(oConnection, " LoginName = ? ", new EsslDbParameter(1, strUserName, GetSqlNStringParamCollection(-9)));
+                String strTypedPassword = strPassword;
+                strPassword = EsslDataSecurity.IsPasswordMatch(strTypedPassword, strStoredPassword) ? strStoredPassword : null;
 
                 EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
                 paramCollection.Add(new EsslDbParameter(1, strUserName, GetSqlNStringParamCollection(-9)));
@@ -88,8 +94,6 @@ public class LoginBL extends EPushServerBL {
                         + " Users.LoginPassword = ? And "
                         + " Users.C6 = '1' ";
 
-                oConnection = GetDbHelper().GetSQLConnection();
-                oConnection.setAutoCommit(false);
                 oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 
                 DS_UserInfo oInfo = new DS_UserInfo();
@@ -99,6 +103,15 @@ public class LoginBL extends EPushServerBL {
                 if (nUserId > 0) {
                     m_nUserId = nUserId;
                     UpdateLastLogin(oConnection, m_nUserId);
+                    // a password still stored as the plain MD5 of an earlier installation takes the salted form
+                    if (!EsslDataSecurity.IsPasswordHash(strStoredPassword)) {
+                        EsslDbParameterCollection oRehashParams = new EsslDbParameterCollection();
+                        oRehashParams.Add(new EsslDbParameter(1, EsslDataSecurity.ToPasswordHash(strTypedPassword), GetSqlNStringParamCollection(-9)));
+                        oRehashParams.Add(new EsslDbParameter(2, m_nUserId, Types.INTEGER));
+                        ClosePreparedStatement(oPreparedStatement, oError);
+                        oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, " Update Users Set LoginPassword = ? Where UserId = ? ");
+                        ExecutePreparedUpdate(oPreparedStatement, oRehashParams);
+                    }
                     m_bLoginSuccess = true;
                 }
 
