@@ -90,18 +90,8 @@ public class AppServer {
 				.replace("<param-name>HIKARICP_MAXPOOLSIZE</param-name><param-value>60", "<param-name>HIKARICP_MAXPOOLSIZE</param-name><param-value>20")
 				.getBytes(StandardCharsets.UTF_8));
 
-		Server oServer = new Server();
-		ServerConnector oConnector = new ServerConnector(oServer);
-		oConnector.setHost("127.0.0.1");
-		oServer.addConnector(oConnector);
-		WebAppContext oContext = new WebAppContext();
-		oContext.setContextPath("/");
-		oContext.setResourceBase(m_oWebAppDir.toString());
-		oContext.setDescriptor(m_oWebAppDir.resolve("WEB-INF/web.xml").toString());
-		oContext.setParentLoaderPriority(true);
-		oServer.setHandler(oContext);
-		oServer.start();
-		m_strBaseUrl = "http://127.0.0.1:" + oConnector.getLocalPort();
+		Server oServer = StartWebApp(m_oWebAppDir);
+		m_strBaseUrl = Url(oServer);
 
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			try {
@@ -117,6 +107,32 @@ public class AppServer {
 			} catch (Exception oException) {
 			}
 		}));
+	}
+
+	// an embedded Jetty on a free port that runs the webapp in the folder with its WEB-INF/web.xml
+	public static Server StartWebApp(Path oWebAppDir) throws Exception {
+		Server oServer = new Server();
+		ServerConnector oConnector = new ServerConnector(oServer);
+		oConnector.setHost("127.0.0.1");
+		oServer.addConnector(oConnector);
+		WebAppContext oContext = new WebAppContext();
+		oContext.setContextPath("/");
+		oContext.setResourceBase(oWebAppDir.toString());
+		oContext.setDescriptor(oWebAppDir.resolve("WEB-INF/web.xml").toString());
+		oContext.setParentLoaderPriority(true);
+		oServer.setHandler(oContext);
+		oServer.start();
+		return oServer;
+	}
+
+	public static String Url(Server oServer) {
+		return "http://127.0.0.1:" + ((ServerConnector) oServer.getConnectors()[0]).getLocalPort();
+	}
+
+	// what the app has written to its error log so far
+	public static String ErrorLog() throws Exception {
+		Path oErrorLog = WebAppDir().resolve("WEB-INF/EsslErrorLog.txt");
+		return Files.exists(oErrorLog) ? new String(Files.readAllBytes(oErrorLog), StandardCharsets.UTF_8) : "";
 	}
 
 	private static EsslDBConnection m_oDBConnection = null;
@@ -204,9 +220,19 @@ public class AppServer {
 	public static class Client {
 
 		private String m_strCookie = null;
+		private final String m_strBaseUrl;
+
+		public Client() {
+			m_strBaseUrl = null;
+		}
+
+		// a client of another running copy of the webapp
+		public Client(String strBaseUrl) {
+			m_strBaseUrl = strBaseUrl;
+		}
 
 		public Response Send(String strMethod, String strPathAndQuery, String strContentType, byte[] arrBody) throws Exception {
-			HttpURLConnection oConnection = (HttpURLConnection) new URL(BaseUrl() + strPathAndQuery).openConnection();
+			HttpURLConnection oConnection = (HttpURLConnection) new URL((m_strBaseUrl != null ? m_strBaseUrl : BaseUrl()) + strPathAndQuery).openConnection();
 			oConnection.setInstanceFollowRedirects(false);
 			oConnection.setRequestMethod(strMethod);
 			if (m_strCookie != null) {

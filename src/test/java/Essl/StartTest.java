@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 
 import beltaBex.DbAccess.EsslDBConnection;
@@ -27,8 +23,7 @@ public class StartTest {
 		assertTrue(Files.isDirectory(AppServer.UploadDir().resolve("Processed")));
 		assertTrue(Files.isDirectory(AppServer.UploadDir().resolve("Error")));
 		assertTrue(Files.isDirectory(AppServer.WebAppDir().resolve("LogImages")));
-		java.nio.file.Path oErrorLog = AppServer.WebAppDir().resolve("WEB-INF/EsslErrorLog.txt");
-		assertTrue(!Files.exists(oErrorLog) || !new String(Files.readAllBytes(oErrorLog)).contains("Essl.EsslServlet>>"));
+		assertFalse(AppServer.ErrorLog().contains("Essl.EsslServlet>>"));
 	}
 
 	// a pool that cannot be built, here from a pool size that is no number, is reported invalid and closes without an error
@@ -54,36 +49,20 @@ public class StartTest {
 		Files.createDirectories(oWebApp.resolve("WEB-INF"));
 		Files.copy(AppServer.WebAppDir().resolve("WEB-INF/web.xml"), oWebApp.resolve("WEB-INF/web.xml"));
 		String strErrorLogFile = EsslApplicationConfiguration.GetErrorLogFile();
-		Server oServer = new Server();
-		ServerConnector oConnector = new ServerConnector(oServer);
-		oConnector.setHost("127.0.0.1");
-		oServer.addConnector(oConnector);
-		WebAppContext oContext = new WebAppContext(oWebApp.toString(), "/");
-		oContext.setParentLoaderPriority(true);
-		oServer.setHandler(oContext);
-		oServer.start();
+		Server oServer = AppServer.StartWebApp(oWebApp);
 		try {
-			String strUrl = "http://127.0.0.1:" + oConnector.getLocalPort() + "/api?";
-			HttpURLConnection oConfig = Post(strUrl + "DBConfig=1&EPS=1", AppServer.Body(10, 1001, 0, "CDBConfigInfo", "2##IDS##org.mariadb.jdbc.Driver##IDS##" + AppServer.DB_HOST + AppServer.DB_NAME + "##IDS##root##IDS####IDS##nimda"));
-			assertEquals(200, oConfig.getResponseCode());
-			assertEquals("10001", AppServer.Errors(new String(oConfig.getInputStream().readAllBytes(), StandardCharsets.UTF_8)));
-			HttpURLConnection oApi = Post(strUrl + "EPS=1", AppServer.Body(11, 1102, 0, "CLoginInfo", "48##IDS##admin##IDS##admin"));
-			assertEquals(302, oApi.getResponseCode());
-			assertTrue(oApi.getHeaderField("Location").endsWith("databaseconfig.jsp"));
+			AppServer.Client oClient = new AppServer.Client(AppServer.Url(oServer));
+			AppServer.Response oConfig = oClient.Send("POST", "/api?DBConfig=1&EPS=1", "text/plain", AppServer.Body(10, 1001, 0, "CDBConfigInfo", "2##IDS##org.mariadb.jdbc.Driver##IDS##" + AppServer.DB_HOST + AppServer.DB_NAME + "##IDS##root##IDS####IDS##nimda").getBytes(StandardCharsets.UTF_8));
+			assertEquals(200, oConfig.nStatus);
+			assertEquals("10001", AppServer.Errors(oConfig.strBody));
+			AppServer.Response oApi = oClient.Send("POST", "/api?EPS=1", "text/plain", AppServer.Body(11, 1102, 0, "CLoginInfo", "48##IDS##admin##IDS##admin").getBytes(StandardCharsets.UTF_8));
+			assertEquals(302, oApi.nStatus);
+			assertTrue(oApi.strLocation.endsWith("databaseconfig.jsp"));
 			assertFalse(Files.exists(oWebApp.resolve("WEB-INF/EsslDB.properties")));
 		} finally {
 			oServer.stop();
 			EsslApplicationConfiguration.SetErrorLogFile(strErrorLogFile);
 			org.apache.commons.io.FileUtils.deleteDirectory(oWebApp.toFile());
 		}
-	}
-
-	private static HttpURLConnection Post(String strUrl, String strBody) throws Exception {
-		HttpURLConnection oConnection = (HttpURLConnection) new URL(strUrl).openConnection();
-		oConnection.setInstanceFollowRedirects(false);
-		oConnection.setDoOutput(true);
-		oConnection.setRequestProperty("Content-Type", "text/plain");
-		oConnection.getOutputStream().write(strBody.getBytes(StandardCharsets.UTF_8));
-		return oConnection;
 	}
 }

@@ -3,8 +3,6 @@ package Essl.Logics.DeviceManagement.DeviceCommands;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -32,8 +30,7 @@ public class ProcessDevicePasswordTest {
 
 	// the error log written since the given length
 	private static String NewLog(int nFrom) throws Exception {
-		Path oErrorLog = AppServer.WebAppDir().resolve("WEB-INF/EsslErrorLog.txt");
-		String strLog = Files.exists(oErrorLog) ? new String(Files.readAllBytes(oErrorLog)) : "";
+		String strLog = AppServer.ErrorLog();
 		return strLog.substring(Math.min(nFrom, strLog.length()));
 	}
 

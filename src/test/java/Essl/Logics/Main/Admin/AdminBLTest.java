@@ -2,6 +2,7 @@ package Essl.Logics.Main.Admin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Essl.AppServer;
@@ -54,8 +55,7 @@ public class AdminBLTest {
 		assertEquals(1, new AppServer.Client().Login());
 		// the workers of the closed pool stop instead of failing on it
 		Thread.sleep(1000);
-		Path oErrorLog = AppServer.WebAppDir().resolve("WEB-INF/EsslErrorLog.txt");
-		assertTrue(!Files.exists(oErrorLog) || !new String(Files.readAllBytes(oErrorLog), StandardCharsets.UTF_8).contains("has been closed"));
+		assertFalse(AppServer.ErrorLog().contains("has been closed"));
 	}
 
 	// settings of a database without the program's tables are saved, but the web API goes to the configuration page until working settings are saved
