@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -712,12 +713,12 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
     		// No change		
     	}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 2){
     						
-			if(nColumnType == -9){
+			if(nColumnType == Types.NVARCHAR){
 				
-				nColumnType = 12; // NVARCHAR - VARCHAR - 12
-			}else if(nColumnType == -16){ // for simple long string
+				nColumnType = Types.VARCHAR; // NVARCHAR - VARCHAR
+			}else if(nColumnType == Types.LONGNVARCHAR){ // for simple long string
 				
-				nColumnType = -1;
+				nColumnType = Types.LONGVARCHAR;
 			}
 						
 		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 3){

@@ -703,7 +703,7 @@ public class ServiceManagement extends EPushServerBL {
                 {
                     // The active employee with this pin is marked deleted; an unknown pin changes nothing.
                     EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
-                    paramCollection.Add(new EsslDbParameter(1, strUserPin, GetSqlNStringParamCollection(-9)));
+                    paramCollection.Add(new EsslDbParameter(1, strUserPin, GetSqlNStringParamCollection(Types.NVARCHAR)));
                     PreparedStatement oPreparedStatement = GetDbHelper().GetPreparedStatement(oConnection, " Update Employees Set RecordStatus = 0 Where EmployeeCodeInDevice = ? And RecordStatus = 1 ");
                     ExecutePreparedUpdate(oPreparedStatement, paramCollection);
                     ClosePreparedStatement(oPreparedStatement, oErrorObj);
@@ -748,7 +748,7 @@ public class ServiceManagement extends EPushServerBL {
 
             EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 
-            paramCollection.Add(new EsslDbParameter(1, strDeviceCode, GetSqlNStringParamCollection(-9)));
+            paramCollection.Add(new EsslDbParameter(1, strDeviceCode, GetSqlNStringParamCollection(Types.NVARCHAR)));
             // The three one-row caps (TOP 1, ROWNUM, LIMIT) are each routed through
             // GetSqlReplacementNamesForFunction instead of being written literally, as is the
             // NOLOCK hint.
@@ -815,26 +815,26 @@ public class ServiceManagement extends EPushServerBL {
 
                 paramCollection = new EsslDbParameterCollection();
 
-                paramCollection.Add(new EsslDbParameter(1, oEmployee.GetEmployeeName(), GetSqlNStringParamCollection(-9)));
-                paramCollection.Add(new EsslDbParameter(2, oEmployee.GetEmployeeCode(), GetSqlNStringParamCollection(-9)));
-                paramCollection.Add(new EsslDbParameter(3, oEmployee.GetGender(), GetSqlNStringParamCollection(-9)));
+                paramCollection.Add(new EsslDbParameter(1, oEmployee.GetEmployeeName(), GetSqlNStringParamCollection(Types.NVARCHAR)));
+                paramCollection.Add(new EsslDbParameter(2, oEmployee.GetEmployeeCode(), GetSqlNStringParamCollection(Types.NVARCHAR)));
+                paramCollection.Add(new EsslDbParameter(3, oEmployee.GetGender(), GetSqlNStringParamCollection(Types.NVARCHAR)));
                 paramCollection.Add(new EsslDbParameter(4, oEmployee.GetCompanyId(), Types.INTEGER));
                 paramCollection.Add(new EsslDbParameter(5, oEmployee.GetDepartmentId(), Types.INTEGER));
-                paramCollection.Add(new EsslDbParameter(6, oEmployee.GetDesignation(), GetSqlNStringParamCollection(-9)));
+                paramCollection.Add(new EsslDbParameter(6, oEmployee.GetDesignation(), GetSqlNStringParamCollection(Types.NVARCHAR)));
                 paramCollection.Add(new EsslDbParameter(7, oEmployee.GetCategoryId(), Types.INTEGER));
-                paramCollection.Add(new EsslDbParameter(8, oEmployee.GetEmployementType(), GetSqlNStringParamCollection(-9)));
-                paramCollection.Add(new EsslDbParameter(9, oEmployee.GetStatus(), GetSqlNStringParamCollection(-9)));
+                paramCollection.Add(new EsslDbParameter(8, oEmployee.GetEmployementType(), GetSqlNStringParamCollection(Types.NVARCHAR)));
+                paramCollection.Add(new EsslDbParameter(9, oEmployee.GetStatus(), GetSqlNStringParamCollection(Types.NVARCHAR)));
                 // DOJ, DOR and DOC must be non-null on a new Employee, or getTime throws before
                 // the insert.
                 paramCollection.Add(new EsslDbParameter(10, new java.sql.Timestamp(oEmployee.GetDOJ().getTime()), Types.TIMESTAMP));
                 paramCollection.Add(new EsslDbParameter(11, new java.sql.Timestamp(oEmployee.GetDOR().getTime()), Types.TIMESTAMP));
                 paramCollection.Add(new EsslDbParameter(12, new java.sql.Timestamp(oEmployee.GetDOC().getTime()), Types.TIMESTAMP));
-                paramCollection.Add(new EsslDbParameter(13, oEmployee.GetDeviceCode(), GetSqlNStringParamCollection(-9)));
-                paramCollection.Add(new EsslDbParameter(14, oEmployee.GetStringCode(), GetSqlNStringParamCollection(-9)));
-                paramCollection.Add(new EsslDbParameter(15, oEmployee.GetNumericCode(), GetSqlNStringParamCollection(-9)));
-                paramCollection.Add(new EsslDbParameter(16, oEmployee.GetLocation(), GetSqlNStringParamCollection(-9)));
-                paramCollection.Add(new EsslDbParameter(17, oEmployee.GetGrade(), GetSqlNStringParamCollection(-9)));
-                paramCollection.Add(new EsslDbParameter(18, oEmployee.GetTeam(), GetSqlNStringParamCollection(-9)));
+                paramCollection.Add(new EsslDbParameter(13, oEmployee.GetDeviceCode(), GetSqlNStringParamCollection(Types.NVARCHAR)));
+                paramCollection.Add(new EsslDbParameter(14, oEmployee.GetStringCode(), GetSqlNStringParamCollection(Types.NVARCHAR)));
+                paramCollection.Add(new EsslDbParameter(15, oEmployee.GetNumericCode(), GetSqlNStringParamCollection(Types.NVARCHAR)));
+                paramCollection.Add(new EsslDbParameter(16, oEmployee.GetLocation(), GetSqlNStringParamCollection(Types.NVARCHAR)));
+                paramCollection.Add(new EsslDbParameter(17, oEmployee.GetGrade(), GetSqlNStringParamCollection(Types.NVARCHAR)));
+                paramCollection.Add(new EsslDbParameter(18, oEmployee.GetTeam(), GetSqlNStringParamCollection(Types.NVARCHAR)));
                 paramCollection.Add(new EsslDbParameter(19, oEmployee.GetHolidayGroup(), Types.INTEGER));//HolidayGroup
                 paramCollection.Add(new EsslDbParameter(20, oEmployee.GetShiftGroupId(), Types.INTEGER)); //ShiftGroupId
                 paramCollection.Add(new EsslDbParameter(21, oEmployee.GetShiftRosterId(), Types.INTEGER)); //ShiftRosterId
@@ -851,7 +851,7 @@ public class ServiceManagement extends EPushServerBL {
                 ExecutePreparedUpdate(oPreparedStatement, paramCollection);
 
                 paramCollection = new EsslDbParameterCollection();
-                paramCollection.Add(new EsslDbParameter(1, oEmployee.GetDeviceCode(), GetSqlNStringParamCollection(-9)));
+                paramCollection.Add(new EsslDbParameter(1, oEmployee.GetDeviceCode(), GetSqlNStringParamCollection(Types.NVARCHAR)));
                 // The new id is read back as the highest active id with this device code. With two
                 // active rows for one code, the larger id is returned.
                 sqlCommand = " Select MAX(EmployeeId) As EmployeeIdLastCount " + " From Employees "+GetSqlReplacementNamesForFunction("WITH (NOLOCK)")+" Where EmployeeCodeInDevice = ? And " + " RecordStatus = 1 ";
@@ -2070,7 +2070,7 @@ public class ServiceManagement extends EPushServerBL {
 		try {			
 			oConnection = this.GetDbHelper().GetSQLConnection();
 			oConnection.setAutoCommit(false);
-			this.SetTransactionIsolation(oConnection, 1);
+			this.SetTransactionIsolation(oConnection, Connection.TRANSACTION_READ_UNCOMMITTED);
 
 			// One slot is enough because nThreadCount is 1. The reader fills one slot per chunk,
 			// so the array needs at least nThreadCount rows.
@@ -2098,7 +2098,7 @@ public class ServiceManagement extends EPushServerBL {
 			oConnection.commit();
 			oConnection.setAutoCommit(true);
 			// Auto-commit and the isolation level are reset only after a successful commit.
-			this.SetTransactionIsolation(oConnection, 4);
+			this.SetTransactionIsolation(oConnection, Connection.TRANSACTION_REPEATABLE_READ);
 		} catch (Exception oException) {
 			EsslLogger.WriteLog("Essl.ServiceManagment>>ProcessDeviceLogs>>Error>>", oException);
 			this.ConnectionRollBack(oException, oConnection, oErrorObj);
@@ -2131,11 +2131,11 @@ public class ServiceManagement extends EPushServerBL {
 		try {
 			oConnection = this.GetDbHelper().GetSQLConnection();
 			oConnection.setAutoCommit(false);
-			this.SetTransactionIsolation(oConnection, 1);
+			this.SetTransactionIsolation(oConnection, Connection.TRANSACTION_READ_UNCOMMITTED);
 			bValid = this.GetDeviceLogs(oConnection, arrLogObject, lRecordsForProcessing, nThreadCount, oErrorObj);
 			oConnection.commit();
 			oConnection.setAutoCommit(true);
-			this.SetTransactionIsolation(oConnection, 4);
+			this.SetTransactionIsolation(oConnection, Connection.TRANSACTION_REPEATABLE_READ);
 		} catch (Exception oException) {
 			this.CheckDBConnectionValid(oException);
 			bValid = false;
@@ -2968,7 +2968,7 @@ public class ServiceManagement extends EPushServerBL {
         try
         {
             EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
-            paramCollection.Add(new EsslDbParameter(1, oDeviceLogs.GetDeviceEmpCode(), GetSqlNStringParamCollection(-9)));
+            paramCollection.Add(new EsslDbParameter(1, oDeviceLogs.GetDeviceEmpCode(), GetSqlNStringParamCollection(Types.NVARCHAR)));
             paramCollection.Add(new EsslDbParameter(2, new java.sql.Timestamp(EsslDataFormat.GetDateTime(oDeviceLogs.GetLogDateInString(), EPushServerConstants.DATE_FORMAT_FULL).getTime()), Types.TIMESTAMP));
             
             // Each dialect fragment passes through GetSqlReplacementNamesForFunction. The text

@@ -21,6 +21,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -415,7 +416,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 						// Each SELECT branch has its own BioType placeholder, so one parameter is
 						// added per branch. Its index must follow the order of the ? marks in the
 						// text.
-						oEsslDbParameterCollection.Add(new EsslDbParameter(nParamIndex, strBioType, GetSqlNStringParamCollection(-9)));
+						oEsslDbParameterCollection.Add(new EsslDbParameter(nParamIndex, strBioType, GetSqlNStringParamCollection(Types.NVARCHAR)));
 
 						sqlCommand = sqlCommand
 							+ " Select EmployeesBio.EmployeeBioId, EmployeesBio.EmployeeId, Employees.EmployeeCodeInDevice, EmployeesBio.BioType, "
@@ -446,7 +447,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 
 					// Binds the placeholder of the leftover branch at the next free index, after
 					// any full-list branches.
-					oEsslDbParameterCollection.Add(new EsslDbParameter(nParamIndex, strBioType, GetSqlNStringParamCollection(-9)));
+					oEsslDbParameterCollection.Add(new EsslDbParameter(nParamIndex, strBioType, GetSqlNStringParamCollection(Types.NVARCHAR)));
 
 					sqlCommand = sqlCommand
 						+ " Select EmployeesBio.EmployeeBioId, EmployeesBio.EmployeeId, Employees.EmployeeCodeInDevice, EmployeesBio.BioType, "

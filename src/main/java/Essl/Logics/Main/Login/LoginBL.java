@@ -78,13 +78,13 @@ public class LoginBL extends EPushServerBL {
                 String strUserName = arrProcessData[CLoginInfo_UserName];
                 String strPassword = arrProcessData[CLoginInfo_Password];
                 // the stored value is checked against the password here; the query below takes it as it is
-                String strStoredPassword = GetLoginPassword(oConnection, " LoginName = ? ", new EsslDbParameter(1, strUserName, GetSqlNStringParamCollection(-9)));
+                String strStoredPassword = GetLoginPassword(oConnection, " LoginName = ? ", new EsslDbParameter(1, strUserName, GetSqlNStringParamCollection(Types.NVARCHAR)));
                 String strTypedPassword = strPassword;
                 strPassword = EsslDataSecurity.IsPasswordMatch(strTypedPassword, strStoredPassword) ? strStoredPassword : null;
 
                 EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
-                paramCollection.Add(new EsslDbParameter(1, strUserName, GetSqlNStringParamCollection(-9)));
-                paramCollection.Add(new EsslDbParameter(2, strPassword, GetSqlNStringParamCollection(-9)));
+                paramCollection.Add(new EsslDbParameter(1, strUserName, GetSqlNStringParamCollection(Types.NVARCHAR)));
+                paramCollection.Add(new EsslDbParameter(2, strPassword, GetSqlNStringParamCollection(Types.NVARCHAR)));
                 sqlCommand += " Select Users.UserId, Users.LoginName, Users.IsAdmin, "
                         + " ' ' As UserTypeName, " + GetSqlReplacementNamesForFunction("IsNull") + " (C7, " + GetSqlReplacementNamesForFunction("N") + "'1900-01-01 00:00:00') As LastLogin, "
                         + " '48' As LanguageId, 'en' As LanguageCode, " + GetSqlReplacementNamesForFunction("IsNull") + " (C6, " + GetSqlReplacementNamesForFunction("N") + "'0') As AccessTypeId, "
@@ -106,7 +106,7 @@ public class LoginBL extends EPushServerBL {
                     // a password still stored as the plain MD5 of an earlier installation takes the salted form
                     if (!EsslDataSecurity.IsPasswordHash(strStoredPassword)) {
                         EsslDbParameterCollection oRehashParams = new EsslDbParameterCollection();
-                        oRehashParams.Add(new EsslDbParameter(1, EsslDataSecurity.ToPasswordHash(strTypedPassword), GetSqlNStringParamCollection(-9)));
+                        oRehashParams.Add(new EsslDbParameter(1, EsslDataSecurity.ToPasswordHash(strTypedPassword), GetSqlNStringParamCollection(Types.NVARCHAR)));
                         oRehashParams.Add(new EsslDbParameter(2, m_nUserId, Types.INTEGER));
                         ClosePreparedStatement(oPreparedStatement, oError);
                         oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, " Update Users Set LoginPassword = ? Where UserId = ? ");
@@ -141,7 +141,7 @@ public class LoginBL extends EPushServerBL {
             String strLastLogin = oDateFormat.format(new Date());
 
             EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
-            paramCollection.Add(new EsslDbParameter(1, strLastLogin, GetSqlNStringParamCollection(-9)));
+            paramCollection.Add(new EsslDbParameter(1, strLastLogin, GetSqlNStringParamCollection(Types.NVARCHAR)));
             paramCollection.Add(new EsslDbParameter(2, nUserId, Types.INTEGER));
 
             sqlCommand = " Update Users "
