@@ -18,6 +18,7 @@ import Essl.Logics.ModuleDBProcessIds;
 import beltaBex.DbAccess.BoneCPConfiguration;
 import beltaBex.DbAccess.EsslDBConnection;
 import beltaBex.DbAccess.EsslDbConfiguration;
+import beltaBex.DbAccess.EsslDbProvider;
 import beltaBex.DbAccess.HikariCPConfiguration;
 import beltaBex.EsslBusinessLogic;
 import beltaBex.EsslConstants;
@@ -349,8 +350,8 @@ public class EsslServlet extends HttpServlet
     
     private void SetDBConfigInfo(Properties oDBProperties)
     {
-        int nDbConnectionType = EsslDataFormat.GetInteger(oDBProperties.getProperty("DB_CONNECT"));
-        if(nDbConnectionType == 1)
+        int nDbConnectionType = EsslDataFormat.GetInteger(oDBProperties.getProperty(EsslDbConfiguration.DB_CONNECT));
+        if(nDbConnectionType == EsslDbProvider.SQL_SERVER_DB_PROVIDER)
         {
             /*Set MSSQL Data*/
             EsslDbConfiguration.SetDBConnect(nDbConnectionType + "");
@@ -359,7 +360,7 @@ public class EsslServlet extends HttpServlet
             EsslDbConfiguration.SetDBUserName(oDBProperties.getProperty("DB_USERNAME_MSSQL"));
             EsslDbConfiguration.SetDBPassword(oDBProperties.getProperty("DB_PASSWORD_MSSQL"));
         }
-        else if(nDbConnectionType == 2)
+        else if(nDbConnectionType == EsslDbProvider.MY_SQL_DB_PROVIDER)
         {
             /*Set MYSQL Data*/
             EsslDbConfiguration.SetDBConnect(nDbConnectionType + "");
@@ -368,7 +369,7 @@ public class EsslServlet extends HttpServlet
             EsslDbConfiguration.SetDBUserName(oDBProperties.getProperty("DB_USERNAME_MYSQL"));
             EsslDbConfiguration.SetDBPassword(oDBProperties.getProperty("DB_PASSWORD_MYSQL"));
         }
-        else if(nDbConnectionType == 3)
+        else if(nDbConnectionType == EsslDbProvider.ORACLE_SERVER_DB_PROVIDER)
         {
             /*Set ORACLESQL Data*/
             EsslDbConfiguration.SetDBConnect(nDbConnectionType + "");

@@ -4,6 +4,7 @@ import beltaBex.DbAccess.EsslDBConnection;
 import beltaBex.DbAccess.EsslDbConfiguration;
 import beltaBex.DbAccess.EsslDbHelper;
 import beltaBex.DbAccess.EsslDbParameterCollection;
+import beltaBex.DbAccess.EsslDbProvider;
 import beltaBex.Utilities.CommonFunctions;
 import beltaBex.Utilities.TimeUtil;
 
@@ -586,14 +587,14 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
     
     public void SetTransactionIsolation(Connection oConnection, int nTransactionIsolation) throws SQLException{
     	
-		if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 1 || EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 2){
+		if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.SQL_SERVER_DB_PROVIDER || EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.MY_SQL_DB_PROVIDER){
 							
 			//Filter the transaction isolation
 			if(nTransactionIsolation == Connection.TRANSACTION_READ_UNCOMMITTED || nTransactionIsolation == Connection.TRANSACTION_REPEATABLE_READ){
 										
 				oConnection.setTransactionIsolation(nTransactionIsolation);
 			}					
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 3){ // Oracle
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.ORACLE_SERVER_DB_PROVIDER){ // Oracle
 			
 			if(nTransactionIsolation == Connection.TRANSACTION_READ_UNCOMMITTED){
 											
@@ -611,7 +612,7 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
 	
     	String strValue = strDate;                    			    	
         
-    	if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 3){
+    	if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.ORACLE_SERVER_DB_PROVIDER){
 					
 			SimpleDateFormat oSimpleDateFormat = new SimpleDateFormat(EsslConstants.DATE_FORMAT_FULL_ORACLE);
 			Date oDate = EsslDataFormat.GetDateTime(strDate, EsslConstants.DATE_FORMAT_FULL);
@@ -625,7 +626,7 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
     	
     	String strValue = strDate;                    			    	
         
-    	if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 3){
+    	if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.ORACLE_SERVER_DB_PROVIDER){
 			
 			SimpleDateFormat oSimpleDateFormat = new SimpleDateFormat(EsslConstants.DATE_FORMAT_FULL_ORACLE);
 			Date oDate = TimeUtil.GetDateTime(strDate, EsslConstants.DATE_FORMAT_FULL, strFromTimeZone, strToTimeZone);
@@ -643,11 +644,11 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
     	
     	String strValue = "";    	
     	    	
-    	if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 1){
+    	if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.SQL_SERVER_DB_PROVIDER){
     		strValue = oResultSet.getNString(strColumnName);            			
-    	}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 2){
+    	}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.MY_SQL_DB_PROVIDER){
     		strValue = oResultSet.getString(strColumnName);            			
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 3){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.ORACLE_SERVER_DB_PROVIDER){
 			strValue = oResultSet.getNString(strColumnName);            			
 		}                                       
         
@@ -660,7 +661,7 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
     	
     	String strValue = "";    	
     	    	
-    	if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 1){
+    	if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.SQL_SERVER_DB_PROVIDER){
     		
         	if(strParyType.equalsIgnoreCase("DD")){
         		strValue = "DATEPART (dd, " + strColumnName + ")";
@@ -668,7 +669,7 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
         		strValue = "DATEPART (mm, " + strColumnName + ")";
         	}
     		            			
-    	}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 2){
+    	}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.MY_SQL_DB_PROVIDER){
     		
     		if(strParyType.equalsIgnoreCase("DD")){
         		strValue = "DAY(" + strColumnName + ")";
@@ -676,7 +677,7 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
         		strValue = "MONTH(" + strColumnName + ")";
         	}
     		
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 3){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.ORACLE_SERVER_DB_PROVIDER){
 			
 			if(strParyType.equalsIgnoreCase("DD")){
         		strValue = "to_number(to_char(" + strColumnName + ", 'DD'))";
@@ -693,13 +694,13 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
     // For N column string with future changes
     public void SetSqlNString(PreparedStatement oPreparedStatement, int nColumnIndex, String strColumnValue) throws SQLException{
     	    	    	
-    	if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 1){
+    	if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.SQL_SERVER_DB_PROVIDER){
     		
     		oPreparedStatement.setNString(nColumnIndex, strColumnValue);            			
-    	}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 2){
+    	}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.MY_SQL_DB_PROVIDER){
     		
     		oPreparedStatement.setString(nColumnIndex, strColumnValue);        			
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 3){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.ORACLE_SERVER_DB_PROVIDER){
 						
 			oPreparedStatement.setNString(nColumnIndex, strColumnValue);
 		}                                               
@@ -708,10 +709,10 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
     // For N column string with future changes
     public int GetSqlNStringParamCollection(int nColumnType) throws SQLException{
     	    	    	    	    	
-    	if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 1){
+    	if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.SQL_SERVER_DB_PROVIDER){
     		
     		// No change		
-    	}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 2){
+    	}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.MY_SQL_DB_PROVIDER){
     						
 			if(nColumnType == Types.NVARCHAR){
 				
@@ -721,7 +722,7 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
 				nColumnType = Types.LONGVARCHAR;
 			}
 						
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 3){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.ORACLE_SERVER_DB_PROVIDER){
 			
 			
 		}                                               
@@ -734,15 +735,15 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
 	
     	String strColumn = "";                    			    	
 				
-		if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 1){
+		if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.SQL_SERVER_DB_PROVIDER){
 			
 			strColumn = " CAST(" + strColumn1 + " As VARCHAR) + CAST(" + strSeparatorStart + " As VARCHAR) + CAST(" + strColumn2 + " As VARCHAR) + CAST(" + strSeparatorEnd + " As VARCHAR) ";
 			
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 2){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.MY_SQL_DB_PROVIDER){
 			
 			strColumn = " CONCAT(CONCAT(" + strColumn1 + ", CONCAT (" + strSeparatorStart + ", " + strColumn2 + ")), " + strSeparatorEnd + ")";
 		
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 3){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.ORACLE_SERVER_DB_PROVIDER){
 			
 			strColumn = " CONCAT(CONCAT(" + strColumn1 + ", CONCAT (" + strSeparatorStart + ", " + strColumn2 + ")), " + strSeparatorEnd + ")";
 		}                                       
@@ -755,14 +756,14 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
 	
     	String strColumn = "";                    			    	
 				
-		if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 1){
+		if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.SQL_SERVER_DB_PROVIDER){
 			
 			strColumn = " CASE WHEN (CONVERT(varchar(10), CONVERT(datetime, ISNULL (" + strColumnName + ", '1900-01-01 00:00:00')), 21) + ' ' + CONVERT(varchar(10), CONVERT(datetime, ISNULL ("+ strColumnName + ", '1900-01-01 00:00:00')), 108)) = '1900-01-01 00:00:00' THEN '-' Else (CONVERT(varchar(10), CONVERT(datetime, ISNULL (" + strColumnName + ", '1900-01-01 00:00:00')), 21) + ' ' + CONVERT(varchar(10), CONVERT(datetime, ISNULL ("+ strColumnName + ", '1900-01-01 00:00:00')), 108)) End ";		
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 2){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.MY_SQL_DB_PROVIDER){
 			
 			strColumn = " CASE WHEN CONCAT (DATE_FORMAT(STR_TO_DATE(IFNULL(" + strColumnName + ", '1900-01-01 00:00:00'), '%Y-%m-%d %H:%i:%s'), '%Y-%m-%d'), CONCAT (' ', DATE_FORMAT(STR_TO_DATE(IFNULL("+ strColumnName + ", '1900-01-01 00:00:00'), '%Y-%m-%d %H:%i:%s'), '%H:%i:%s'))) = '1900-01-01 00:00:00' THEN '-' Else CONCAT (DATE_FORMAT(STR_TO_DATE(IFNULL(" + strColumnName + ", '1900-01-01 00:00:00'), '%Y-%m-%d %H:%i:%s'), '%Y-%m-%d'), CONCAT (' ', DATE_FORMAT(STR_TO_DATE(IFNULL("+ strColumnName + ", '1900-01-01 00:00:00'), '%Y-%m-%d %H:%i:%s'), '%H:%i:%s'))) End  ";
 		
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 3){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.ORACLE_SERVER_DB_PROVIDER){
 			
 			strColumn = " Case When COALESCE (TO_CHAR("+ strColumnName + ", 'YYYY-MM-DD HH24:MI:SS'), '1900-01-01 00:00:00') = '1900-01-01 00:00:00' Then '-' Else COALESCE (TO_CHAR("+ strColumnName + ", 'YYYY-MM-DD HH24:MI:SS'), '1900-01-01 00:00:00') End ";
 		}                                       
@@ -775,14 +776,14 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
 	
     	String strColumn = "";                    			    	
 				
-		if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 1){
+		if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.SQL_SERVER_DB_PROVIDER){
 			
 			strColumn = " CASE WHEN (CONVERT(varchar(10), CONVERT(datetime, ISNULL (" + strColumnName + ", '1900/01/01 00:00:00')), 111) + ' ' + CONVERT(varchar(10), CONVERT(datetime, ISNULL ("+ strColumnName + ", '1900/01/01 00:00:00')), 108)) = '1900/01/01 00:00:00' THEN '-' Else (CONVERT(varchar(10), CONVERT(datetime, ISNULL (" + strColumnName + ", '1900/01/01 00:00:00')), 111) + ' ' + CONVERT(varchar(10), CONVERT(datetime, ISNULL ("+ strColumnName + ", '1900/01/01 00:00:00')), 108)) End ";		
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 2){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.MY_SQL_DB_PROVIDER){
 			
 			strColumn = " CASE WHEN CONCAT (DATE_FORMAT(STR_TO_DATE(IFNULL(" + strColumnName + ", '1900-01-01 00:00:00'), '%Y-%m-%d %H:%i:%s'), '%Y/%m/%d'), CONCAT (' ', DATE_FORMAT(STR_TO_DATE(IFNULL("+ strColumnName + ", '1900-01-01 00:00:00'), '%Y-%m-%d %H:%i:%s'), '%H:%i:%s'))) = '1900/01/01 00:00:00' THEN '-' Else CONCAT (DATE_FORMAT(STR_TO_DATE(IFNULL(" + strColumnName + ", '1900-01-01 00:00:00'), '%Y-%m-%d %H:%i:%s'), '%Y/%m/%d'), CONCAT (' ', DATE_FORMAT(STR_TO_DATE(IFNULL("+ strColumnName + ", '1900-01-01 00:00:00'), '%Y-%m-%d %H:%i:%s'), '%H:%i:%s'))) End  ";
 		
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 3){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.ORACLE_SERVER_DB_PROVIDER){
 			
 			strColumn = " Case When COALESCE (TO_CHAR("+ strColumnName + ", 'YYYY/MM/DD HH24:MI:SS'), '1900/01/01 00:00:00') = '1900/01/01 00:00:00' Then '-' Else COALESCE (TO_CHAR("+ strColumnName + ", 'YYYY/MM/DD HH24:MI:SS'), '1900/01/01 00:00:00') End ";
 		}                                       
@@ -795,15 +796,15 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
 	
     	String strColumn = "";                    			    	
 				
-		if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 1){
+		if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.SQL_SERVER_DB_PROVIDER){
 			
 			strColumn = " CASE WHEN (CONVERT(varchar(10), CONVERT(datetime, ISNULL (" + strColumnName + ", '1900-01-01 00:00:00')), 21) + ' ' + CONVERT(varchar(10), CONVERT(datetime, ISNULL ("+ strColumnName + ", '1900-01-01 00:00:00')), 108)) = '1900-01-01 00:00:00' THEN '1900-01-01 00:00:00' Else (CONVERT(varchar(10), CONVERT(datetime, ISNULL (" + strColumnName + ", '1900-01-01 00:00:00')), 21) + ' ' + CONVERT(varchar(10), CONVERT(datetime, ISNULL ("+ strColumnName + ", '1900-01-01 00:00:00')), 108)) End ";
 		
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 2){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.MY_SQL_DB_PROVIDER){
 			
 			strColumn = " CASE WHEN CONCAT (DATE_FORMAT(STR_TO_DATE(IFNULL(" + strColumnName + ", '1900-01-01 00:00:00'), '%Y-%m-%d %H:%i:%s'), '%Y-%m-%d'), CONCAT (' ', DATE_FORMAT(STR_TO_DATE(IFNULL("+ strColumnName + ", '1900-01-01 00:00:00'), '%Y-%m-%d %H:%i:%s'), '%H:%i:%s'))) = '1900-01-01 00:00:00' THEN '1900-01-01 00:00:00' Else CONCAT (DATE_FORMAT(STR_TO_DATE(IFNULL(" + strColumnName + ", '1900-01-01 00:00:00'), '%Y-%m-%d %H:%i:%s'), '%Y-%m-%d'), CONCAT (' ', DATE_FORMAT(STR_TO_DATE(IFNULL("+ strColumnName + ", '1900-01-01 00:00:00'), '%Y-%m-%d %H:%i:%s'), '%H:%i:%s'))) End  ";
 		
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 3){                                      
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.ORACLE_SERVER_DB_PROVIDER){                                      
 			
 			strColumn = " Case When COALESCE (TO_CHAR("+ strColumnName + ", 'YYYY-MM-DD HH24:MI:SS'), '1900-01-01 00:00:00') = '1900-01-01 00:00:00' Then '1900-01-01 00:00:00' Else COALESCE (TO_CHAR("+ strColumnName + ", 'YYYY-MM-DD HH24:MI:SS'), '1900-01-01 00:00:00') End ";
 		}
@@ -837,13 +838,13 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
 		
 		String strColumn = "";
 		
-		if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 1){
+		if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.SQL_SERVER_DB_PROVIDER){
 			
 			strColumn = " (REPLACE(REPLACE(REPLACE(CONVERT(VARCHAR(19), CONVERT(DATETIME, " + strDateColumn + ", 112), 126), '-', ''), 'T', ''), ':', '') + '-' + "+ strUserId + " )";
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 2){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.MY_SQL_DB_PROVIDER){
 			
 			strColumn = " Concat(DATE_FORMAT(" + strDateColumn + ", '%Y%m%d%H%i%s') , '-', " + strUserId + ")";
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 3){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.ORACLE_SERVER_DB_PROVIDER){
 			
 			strColumn = " CONCAT(CONCAT(TO_CHAR(" + strDateColumn + ", 'YYYYMMDDHH24MISS') , '-'), " + strUserId + ") ";
 		}
@@ -853,7 +854,7 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
         
     public String GetSqlReplacementNamesForFunction(String strFunctionName){
 		
-		if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 1){
+		if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.SQL_SERVER_DB_PROVIDER){
 			
 			if(strFunctionName.contains("LIMIT")){
 				
@@ -863,7 +864,7 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
 				strFunctionName = "";
 			}
 		
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 2){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.MY_SQL_DB_PROVIDER){
 			
 			if(strFunctionName.equalsIgnoreCase("N")){
 				
@@ -885,7 +886,7 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable 
 				strFunctionName = "";
 			}
 						
-		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 3){
+		}else if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == EsslDbProvider.ORACLE_SERVER_DB_PROVIDER){
 						
 			if(strFunctionName.equalsIgnoreCase("ISNULL")){
 				

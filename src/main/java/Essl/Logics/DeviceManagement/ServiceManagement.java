@@ -10,6 +10,7 @@ import beltaBex.DbAccess.EsslDBConnection;
 import beltaBex.DbAccess.EsslDbHelper;
 import beltaBex.DbAccess.EsslDbParameter;
 import beltaBex.DbAccess.EsslDbParameterCollection;
+import beltaBex.DbAccess.EsslDbProvider;
 import beltaBex.EsslDataFormat;
 import beltaBex.EsslErrorObj;
 import beltaBex.EsslLogger;
@@ -3359,7 +3360,7 @@ public class ServiceManagement extends EPushServerBL {
                     oConnection.setAutoCommit(false);
 
                     // Oracle: sequence, table and insert trigger for the identity column
-                    if (EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect())==3){
+                    if (EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect())==EsslDbProvider.ORACLE_SERVER_DB_PROVIDER){
                         // The sequence name is upper-cased and then quoted, which fixes its exact
                         // case. The trigger names it unquoted, and Oracle folds unquoted names to
                         // upper case, so the two match. Example: "DeviceLogs_7" gives
@@ -3417,7 +3418,7 @@ public class ServiceManagement extends EPushServerBL {
                       oStatement.execute(sqlCommand);
                     }
                     // SQL Server
-                    else if (EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect())==1){
+                    else if (EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect())==EsslDbProvider.SQL_SERVER_DB_PROVIDER){
                             // The clustered key orders rows by UserId, then newest LogDate first.
                             // IGNORE_DUP_KEY = OFF makes a duplicate (UserId, LogDate) insert fail
                             // instead of being skipped.
@@ -3448,7 +3449,7 @@ public class ServiceManagement extends EPushServerBL {
                           ExecutePreparedUpdate(oPreparedStatement, null);
                     }
                     // MySQL
-                    else if (EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect())==2){
+                    else if (EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect())==EsslDbProvider.MY_SQL_DB_PROVIDER){
                             // DeviceLogId sits in the primary key because MySQL requires an
                             // AUTO_INCREMENT column to be indexed. The unique key on (LogDate,
                             // UserId) keeps the same one-row-per-user-per-instant rule as the

@@ -2,6 +2,7 @@ package Essl.Logics.Main.Admin;
 
 import Essl.EPushServerBL;
 
+import beltaBex.DbAccess.EsslDbConfiguration;
 import beltaBex.EsslConstants;
 import beltaBex.EsslLogger;
 
@@ -75,7 +76,7 @@ public class AdminBL extends EPushServerBL {
         Properties oDBProperties = new Properties();
         String strDBTypeName = GetDBTypeName();
 
-        oDBProperties.setProperty("DB_CONNECT", GetDBConfigInfo(CDBConfigInfo_DBConnect));
+        oDBProperties.setProperty(EsslDbConfiguration.DB_CONNECT, GetDBConfigInfo(CDBConfigInfo_DBConnect));
         oDBProperties.setProperty("DB_DRIVER_" + strDBTypeName, GetDBConfigInfo(CDBConfigInfo_Driver));
         oDBProperties.setProperty("DB_URL_" + strDBTypeName, GetDBConfigInfo(CDBConfigInfo_Url));
         oDBProperties.setProperty("DB_USERNAME_" + strDBTypeName, GetDBConfigInfo(CDBConfigInfo_UserName));
