@@ -382,15 +382,15 @@ public class EsslServlet extends HttpServlet
     
     private void SetBoneCPConfigInfo()
     {
-        BoneCPConfiguration.SetBoneCP_PartionCount(this.getServletContext().getInitParameter("BONECP_PARTIONCOUNT"));
-        BoneCPConfiguration.SetBoneCP_MinConnPerPartionCount(this.getServletContext().getInitParameter("BONECP_MINCONNPERPARTIONCOUNT"));
-        BoneCPConfiguration.SetBoneCP_MaxConnPerPartionCount(this.getServletContext().getInitParameter("BONECP_MAXCONNPERPARTIONCOUNT"));
+        BoneCPConfiguration.SetBoneCP_PartionCount(this.getServletContext().getInitParameter(BoneCPConfiguration.BONECP_PARTIONCOUNT));
+        BoneCPConfiguration.SetBoneCP_MinConnPerPartionCount(this.getServletContext().getInitParameter(BoneCPConfiguration.BONECP_MINCONNPERPARTIONCOUNT));
+        BoneCPConfiguration.SetBoneCP_MaxConnPerPartionCount(this.getServletContext().getInitParameter(BoneCPConfiguration.BONECP_MAXCONNPERPARTIONCOUNT));
     }
     
     private void SetHikariCPConfigInfo()
     {
-        HikariCPConfiguration.SetHikariCP_MaxPoolSize(this.getServletContext().getInitParameter("HIKARICP_MAXPOOLSIZE"));
-        HikariCPConfiguration.SetHikariCP_ConnectionTimeout(this.getServletContext().getInitParameter("HIKARICP_CONNECTIONTIMEOUT"));
+        HikariCPConfiguration.SetHikariCP_MaxPoolSize(this.getServletContext().getInitParameter(HikariCPConfiguration.HIKARICP_MAXPOOLSIZE));
+        HikariCPConfiguration.SetHikariCP_ConnectionTimeout(this.getServletContext().getInitParameter(HikariCPConfiguration.HIKARICP_CONNECTIONTIMEOUT));
     }
     
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException

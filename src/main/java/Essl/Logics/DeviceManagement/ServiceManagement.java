@@ -5,6 +5,7 @@ import Essl.EPushServerConstants;
 import Essl.Logics.Data.Master.Device;
 import Essl.Logics.Data.Master.Employee;
 import Essl.Logics.Data.Master.ProcessDeviceStampInfo;
+import Essl.Logics.DataStructure.DeviceDataStructure.DS_EmployeeBioInfo;
 
 import beltaBex.DbAccess.EsslDBConnection;
 import beltaBex.DbAccess.EsslDbHelper;
@@ -982,7 +983,7 @@ public class ServiceManagement extends EPushServerBL {
 
 					paramCollection.Add(new EsslDbParameter(1, nEmployeeId,
 							Types.INTEGER));
-					paramCollection.Add(new EsslDbParameter(2, "Fingerprint",
+					paramCollection.Add(new EsslDbParameter(2, DS_EmployeeBioInfo.CON_BIOTYPE_FINGERPRINT,
 							GetSqlNStringParamCollection(Types.NVARCHAR)));
 					paramCollection.Add(new EsslDbParameter(3, strBioVersion,
 							GetSqlNStringParamCollection(Types.NVARCHAR)));
@@ -1005,7 +1006,7 @@ public class ServiceManagement extends EPushServerBL {
 
 					paramCollection.Add(new EsslDbParameter(1, nEmployeeId,
 							Types.INTEGER));
-					paramCollection.Add(new EsslDbParameter(2, "Fingerprint",
+					paramCollection.Add(new EsslDbParameter(2, DS_EmployeeBioInfo.CON_BIOTYPE_FINGERPRINT,
 							GetSqlNStringParamCollection(Types.NVARCHAR)));
 					paramCollection.Add(new EsslDbParameter(3, strBioVersion,
 							GetSqlNStringParamCollection(Types.NVARCHAR)));
@@ -1037,7 +1038,7 @@ public class ServiceManagement extends EPushServerBL {
 
 				paramCollection
 						.Add(new EsslDbParameter(1, nEmployeeId, Types.INTEGER));
-				paramCollection.Add(new EsslDbParameter(2, "Face",
+				paramCollection.Add(new EsslDbParameter(2, DS_EmployeeBioInfo.CON_BIOTYPE_FACE,
 						GetSqlNStringParamCollection(Types.NVARCHAR)));
 				paramCollection.Add(new EsslDbParameter(3, strBioVersion,
 						GetSqlNStringParamCollection(Types.NVARCHAR)));
@@ -1057,7 +1058,7 @@ public class ServiceManagement extends EPushServerBL {
 
 				paramCollection
 						.Add(new EsslDbParameter(1, nEmployeeId, Types.INTEGER));
-				paramCollection.Add(new EsslDbParameter(2, "Face",
+				paramCollection.Add(new EsslDbParameter(2, DS_EmployeeBioInfo.CON_BIOTYPE_FACE,
 						GetSqlNStringParamCollection(Types.NVARCHAR)));
 				paramCollection.Add(new EsslDbParameter(3, strBioVersion,
 						GetSqlNStringParamCollection(Types.NVARCHAR)));
@@ -1162,7 +1163,7 @@ public class ServiceManagement extends EPushServerBL {
 
 				paramCollection
 						.Add(new EsslDbParameter(1, nEmployeeId, Types.INTEGER));
-				paramCollection.Add(new EsslDbParameter(2, "UserPic",
+				paramCollection.Add(new EsslDbParameter(2, DS_EmployeeBioInfo.CON_BIOTYPE_USERPIC,
 						GetSqlNStringParamCollection(Types.NVARCHAR)));
 				paramCollection.Add(new EsslDbParameter(3, strBioVersion,
 						GetSqlNStringParamCollection(Types.NVARCHAR)));
@@ -1182,7 +1183,7 @@ public class ServiceManagement extends EPushServerBL {
 
 				paramCollection
 						.Add(new EsslDbParameter(1, nEmployeeId, Types.INTEGER));
-				paramCollection.Add(new EsslDbParameter(2, "UserPic",
+				paramCollection.Add(new EsslDbParameter(2, DS_EmployeeBioInfo.CON_BIOTYPE_USERPIC,
 						GetSqlNStringParamCollection(Types.NVARCHAR)));
 				paramCollection.Add(new EsslDbParameter(3, strBioVersion,
 						GetSqlNStringParamCollection(Types.NVARCHAR)));

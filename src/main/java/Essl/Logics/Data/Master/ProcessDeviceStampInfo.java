@@ -74,10 +74,10 @@ public class ProcessDeviceStampInfo extends MasterData
 			// stays null.
 			if (arrFileInfo != null && arrFileInfo.length > 3)
 			{
-				m_strStamp = arrFileInfo[1].trim();
-				m_nDeviceId = EsslDataFormat.GetInteger(arrFileInfo[2].trim());
-				m_strSerialNumber = arrFileInfo[3].trim();
-				m_strDirection = arrFileInfo.length > 4 ? arrFileInfo[4].trim() : "";
+				m_strStamp = arrFileInfo[FILE_TYPEID].trim();
+				m_nDeviceId = EsslDataFormat.GetInteger(arrFileInfo[FILE_DEVICEID].trim());
+				m_strSerialNumber = arrFileInfo[FILE_SERIALNUMBER].trim();
+				m_strDirection = arrFileInfo.length > 4 ? arrFileInfo[FILE_DIRECTION].trim() : "";
 				SetFileData(file);
 			}
 		}

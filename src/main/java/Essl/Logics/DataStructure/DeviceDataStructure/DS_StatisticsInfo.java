@@ -36,8 +36,7 @@ public class DS_StatisticsInfo extends EsslDataStructure
     
     public Object XmlString(List<Object> oRow)
     {
-        // The literal 0 equals DB_EmployeeCount; renumbering that constant does not move this key.
-        return oRow.get(0);
+        return oRow.get(DB_EmployeeCount);
     }
 
 }

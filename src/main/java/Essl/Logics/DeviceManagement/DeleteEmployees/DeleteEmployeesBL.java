@@ -64,7 +64,7 @@ public class DeleteEmployeesBL extends EPushServerBL
             {
                 // Only the first entry of the tag list is read; later entries are ignored.
                 String[] arrProcessData = ((String)oList.get(0)).split(EsslConstants.DATA_SEPERATOR);
-                int iUserId = EsslDataFormat.GetInteger(arrProcessData[0]);                
+                int iUserId = EsslDataFormat.GetInteger(arrProcessData[CDeleteEmployeesInit_UserId]);                
                 SetEmployeeList(XMLTAG_SEmployeeList, -1.0);
                 SetDeviceFNameList(XMLTAG_SDeviceFNameList, -1.0);
             }
@@ -86,7 +86,7 @@ public class DeleteEmployeesBL extends EPushServerBL
             // indexing below throws before any connection is opened, and the exception reaches the
             // caller.
             String[] arrProcessData = ((String)oList.get(0)).split(EsslConstants.DATA_SEPERATOR);
-            int iUserId = EsslDataFormat.GetInteger(arrProcessData[0]); 
+            int iUserId = EsslDataFormat.GetInteger(arrProcessData[CDeleteEmployeesDelete_UserId]); 
             String[] arrDeleteedUsers = GetArrayFromLevel1(arrProcessData[CDeleteEmployeesDelete_DeleteedUsers]);
             String[] arrDeleteedDevices = GetArrayFromLevel1(arrProcessData[CDeleteEmployeesDelete_DeleteedDevices]);
             int nDeleteedUsersLength = arrDeleteedUsers.length;

@@ -119,8 +119,8 @@ public class UploadEmployeesBL extends EPushServerBL {
 				// queued without their users. An empty set makes its loop below queue nothing, and
 				// an empty device set queues nothing at all.
 				DS_EmployeeInfo oDS_EmployeeInfo = GetEmployeeInfoList(oConnection, arrUploadedUsers);
-				DS_EmployeeBioInfo oDS_EmployeeBioFPInfo = GetEmployeeBioInfoList(oConnection, arrUploadedUsers, "Fingerprint");
-				DS_EmployeeBioInfo oDS_EmployeeBioFaceInfo = GetEmployeeBioInfoList(oConnection, arrUploadedUsers, "Face");
+				DS_EmployeeBioInfo oDS_EmployeeBioFPInfo = GetEmployeeBioInfoList(oConnection, arrUploadedUsers, DS_EmployeeBioInfo.CON_BIOTYPE_FINGERPRINT);
+				DS_EmployeeBioInfo oDS_EmployeeBioFaceInfo = GetEmployeeBioInfoList(oConnection, arrUploadedUsers, DS_EmployeeBioInfo.CON_BIOTYPE_FACE);
 				DS_DeviceInfo oDS_DeviceInfo = GetDeviceInfoList(oConnection, arrUploadedDevices);
 
 				String sqlCommand = ""
