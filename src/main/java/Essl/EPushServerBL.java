@@ -3,7 +3,6 @@ package Essl;
 import Essl.Logics.DataStructure.DeviceDataStructure.DS_ComboBoxList;
 
 import beltaBex.DbAccess.EsslDBConnection;
-import beltaBex.DbAccess.EsslDbHelper;
 import beltaBex.DbAccess.EsslDbParameter;
 import beltaBex.DbAccess.EsslDbParameterCollection;
 import beltaBex.EsslBusinessLogic;

@@ -388,8 +388,8 @@ public class ServiceManagement extends EPushServerBL {
 		        String strCommandExecutedOn = oDateFormat.format(new java.sql.Date(EsslDataFormat.GetDateTime(strDeviceOperationLogExecutedOn, EPushServerConstants.DATE_FORMAT_FULL).getTime()));
 				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 
-				paramCollection.Add(new EsslDbParameter(1, strSerialNumber, this.GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
-				paramCollection.Add(new EsslDbParameter(2, new java.sql.Timestamp(EsslDataFormat.GetDateTime(strCommandExecutedOn,EPushServerConstants.DATE_FORMAT_FULL).getTime()),java.sql.Types.TIMESTAMP));
+				paramCollection.Add(new EsslDbParameter(1, strSerialNumber, this.GetSqlNStringParamCollection(Types.NVARCHAR)));
+				paramCollection.Add(new EsslDbParameter(2, new Timestamp(EsslDataFormat.GetDateTime(strCommandExecutedOn,EPushServerConstants.DATE_FORMAT_FULL).getTime()),Types.TIMESTAMP));
 								
 				String sqlCommand = " Select Count(*) As DataCount "+
                         " From DeviceOperationLogs "+this.GetSqlReplacementNamesForFunction("WITH (NOLOCK)")+
@@ -407,9 +407,9 @@ public class ServiceManagement extends EPushServerBL {
 	                    if(lDataCount==0)
 	                    {
 	                        paramCollection = new EsslDbParameterCollection();
-	        			paramCollection.Add(new EsslDbParameter(1, nDeviceOperationLogCode, java.sql.Types.INTEGER));					
-	        			paramCollection.Add(new EsslDbParameter(2, new java.sql.Timestamp(EsslDataFormat.GetDateTime(strDeviceOperationLogExecutedOn, EPushServerConstants.DATE_FORMAT_FULL).getTime()),java.sql.Types.TIMESTAMP));
-	        			paramCollection.Add(new EsslDbParameter(3, strSerialNumber, this.GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
+	        			paramCollection.Add(new EsslDbParameter(1, nDeviceOperationLogCode, Types.INTEGER));					
+	        			paramCollection.Add(new EsslDbParameter(2, new Timestamp(EsslDataFormat.GetDateTime(strDeviceOperationLogExecutedOn, EPushServerConstants.DATE_FORMAT_FULL).getTime()),Types.TIMESTAMP));
+	        			paramCollection.Add(new EsslDbParameter(3, strSerialNumber, this.GetSqlNStringParamCollection(Types.NVARCHAR)));
 	        			sqlCommand = " Insert into DeviceOperationLogs (DeviceOperationLogCode, DeviceOperationLogExecutedOn, SerialNumber) " +" Values (?, ?, ?) ";
 						ClosePreparedStatement(oPreparedStatement, oError);
 						oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
@@ -583,7 +583,7 @@ public class ServiceManagement extends EPushServerBL {
 
         try {
             if (arrField != null && arrField.length > 0) {
-                oEmployee = new Essl.Logics.Data.Master.Employee();
+                oEmployee = new Employee();
                 // Upper-casing first makes the prefix match case-insensitive, and the device code
                 // is stored in upper case.
                 String strDeviceCode = arrField[0].toUpperCase().replaceAll("USERPIC PIN=", "");
@@ -650,7 +650,7 @@ public class ServiceManagement extends EPushServerBL {
 
         try {
             if (arrField != null && arrField.length > 4) {
-                oEmployee = new Essl.Logics.Data.Master.Employee();
+                oEmployee = new Employee();
                 String strDeviceCode = arrField[0].toUpperCase().replaceAll("FACE PIN=", "");
                 strDeviceCode = strDeviceCode.replaceAll("\n", "");
                 oEmployee.SetDeviceCode(strDeviceCode);
@@ -828,9 +828,9 @@ public class ServiceManagement extends EPushServerBL {
                 paramCollection.Add(new EsslDbParameter(9, oEmployee.GetStatus(), GetSqlNStringParamCollection(Types.NVARCHAR)));
                 // DOJ, DOR and DOC must be non-null on a new Employee, or getTime throws before
                 // the insert.
-                paramCollection.Add(new EsslDbParameter(10, new java.sql.Timestamp(oEmployee.GetDOJ().getTime()), Types.TIMESTAMP));
-                paramCollection.Add(new EsslDbParameter(11, new java.sql.Timestamp(oEmployee.GetDOR().getTime()), Types.TIMESTAMP));
-                paramCollection.Add(new EsslDbParameter(12, new java.sql.Timestamp(oEmployee.GetDOC().getTime()), Types.TIMESTAMP));
+                paramCollection.Add(new EsslDbParameter(10, new Timestamp(oEmployee.GetDOJ().getTime()), Types.TIMESTAMP));
+                paramCollection.Add(new EsslDbParameter(11, new Timestamp(oEmployee.GetDOR().getTime()), Types.TIMESTAMP));
+                paramCollection.Add(new EsslDbParameter(12, new Timestamp(oEmployee.GetDOC().getTime()), Types.TIMESTAMP));
                 paramCollection.Add(new EsslDbParameter(13, oEmployee.GetDeviceCode(), GetSqlNStringParamCollection(Types.NVARCHAR)));
                 paramCollection.Add(new EsslDbParameter(14, oEmployee.GetStringCode(), GetSqlNStringParamCollection(Types.NVARCHAR)));
                 paramCollection.Add(new EsslDbParameter(15, oEmployee.GetNumericCode(), GetSqlNStringParamCollection(Types.NVARCHAR)));
@@ -1367,7 +1367,7 @@ public class ServiceManagement extends EPushServerBL {
 								oProcessDeviceStampInfo.GetDeviceId());
 						oPreparedStatement.setTimestamp(
 								2,
-								new java.sql.Timestamp(EsslDataFormat
+								new Timestamp(EsslDataFormat
 										.GetDateTime(strDDateTime,
 												EPushServerConstants.DATE_FORMAT_FULL)
 										.getTime())); // strLogDate
@@ -1378,7 +1378,7 @@ public class ServiceManagement extends EPushServerBL {
 						oPreparedStatement
 								.setTimestamp(
 										5,
-										new java.sql.Timestamp(
+										new Timestamp(
 												EsslDataFormat
 														.GetDateTime(
 																EsslDataFormat
@@ -1853,12 +1853,12 @@ public class ServiceManagement extends EPushServerBL {
 			while (oIterator.hasNext()) {
 				oDevice = oIterator.next();
 
-				oPreparedStatement.setTimestamp(1, new java.sql.Timestamp(oDevice.GetLastPingDate().getTime()));
+				oPreparedStatement.setTimestamp(1, new Timestamp(oDevice.GetLastPingDate().getTime()));
 				// Concatenating with "" stores the text "null" when a getter returns null.
 				SetSqlNString(oPreparedStatement, 2, oDevice.GetTransactionStamp() + "");
 				SetSqlNString(oPreparedStatement, 3, oDevice.GetOPStamp() + "");
 				SetSqlNString(oPreparedStatement, 4, oDevice.GetC7() + "");
-				oPreparedStatement.setTimestamp(5, new java.sql.Timestamp(oDevice.GetLastLogDate().getTime()));
+				oPreparedStatement.setTimestamp(5, new Timestamp(oDevice.GetLastLogDate().getTime()));
 				oPreparedStatement.setInt(6, oDevice.GetDeviceId());
 				oPreparedStatement.addBatch();
 
@@ -1968,7 +1968,7 @@ public class ServiceManagement extends EPushServerBL {
 			paramCollection.Add(new EsslDbParameter(2, strErrorMessage, GetSqlNStringParamCollection(Types.NVARCHAR)));
 			paramCollection.Add(new EsslDbParameter(3, strLogStream, GetSqlNStringParamCollection(Types.NVARCHAR)));
 			// strCreatedDate is expected in EPushServerConstants.DATE_FORMAT_FULL.
-			paramCollection.Add(new EsslDbParameter(4, new java.sql.Timestamp(EsslDataFormat.GetDateTime(strCreatedDate, EPushServerConstants.DATE_FORMAT_FULL).getTime()), Types.TIMESTAMP));
+			paramCollection.Add(new EsslDbParameter(4, new Timestamp(EsslDataFormat.GetDateTime(strCreatedDate, EPushServerConstants.DATE_FORMAT_FULL).getTime()), Types.TIMESTAMP));
 
 			String sqlCommand = " Insert Into DeviceErrorMessages (SerialNumber, ErrorMessage, LogStream, CreatedDate) "
 					+ " Values (?, ?, ?, ? )";
@@ -2068,7 +2068,7 @@ public class ServiceManagement extends EPushServerBL {
 	public void ProcessDeviceLogs(Queue<Device> oQueue_Device, EsslErrorObj oErrorObj){
 
 		EsslDbHelper oDbHelper = this.GetDbHelper();
-		java.sql.Connection oConnection = null;
+		Connection oConnection = null;
 		try {			
 			oConnection = this.GetDbHelper().GetSQLConnection();
 			oConnection.setAutoCommit(false);
@@ -2129,7 +2129,7 @@ public class ServiceManagement extends EPushServerBL {
 	public boolean GetDeviceLogs(Object[][] arrLogObject, long lRecordsForProcessing, int nThreadCount, EsslErrorObj oErrorObj) throws Exception {
 		EsslDbHelper oDbHelper = this.GetDbHelper();
 		boolean bValid = false;
-		java.sql.Connection oConnection = null;
+		Connection oConnection = null;
 		try {
 			oConnection = this.GetDbHelper().GetSQLConnection();
 			oConnection.setAutoCommit(false);
@@ -2154,7 +2154,7 @@ public class ServiceManagement extends EPushServerBL {
 	 * lRecordsForProcessing / nThreadCount rows, one chunk per slot of arrLogObject.
 	 * lRecordsForProcessing and nThreadCount must both be positive.
 	 */
-	private boolean GetDeviceLogs(java.sql.Connection oConnection, Object[][] arrLogObject, long lRecordsForProcessing, int nThreadCount, EsslErrorObj oErrorObj) throws Exception {
+	private boolean GetDeviceLogs(Connection oConnection, Object[][] arrLogObject, long lRecordsForProcessing, int nThreadCount, EsslErrorObj oErrorObj) throws Exception {
 		EsslDbHelper oDbHelper = this.GetDbHelper();
 		boolean bValid = false;
 		PreparedStatement oPreparedStatement = null;
@@ -2263,7 +2263,7 @@ public class ServiceManagement extends EPushServerBL {
 	 * Copies the listed logs into DeviceLogs_Processed on the caller's connection. It commits
 	 * nothing itself. An empty list runs no statement. C2, C3 and AttDirection are not copied.
 	 */
-	public void DeviceLogs_Processed(java.sql.Connection oConnection, List<String> arrDeviceLogIds, EsslErrorObj oErrorObj) throws Exception {
+	public void DeviceLogs_Processed(Connection oConnection, List<String> arrDeviceLogIds, EsslErrorObj oErrorObj) throws Exception {
 		EsslDbHelper oDbHelper = this.GetDbHelper();
 		PreparedStatement oPreparedStatement = null;
 		String sqlCommand = "";
@@ -2321,7 +2321,7 @@ public class ServiceManagement extends EPushServerBL {
 	 * Deletes the listed logs using the same batching and comma rules as DeviceLogs_Processed. It
 	 * runs on the caller's connection and commits nothing.
 	 */
-	public void DeleteDeviceLogs(java.sql.Connection oConnection, List<String> arrDeviceLogIds, EsslErrorObj oErrorObj) throws Exception {
+	public void DeleteDeviceLogs(Connection oConnection, List<String> arrDeviceLogIds, EsslErrorObj oErrorObj) throws Exception {
 		EsslDbHelper oDbHelper = this.GetDbHelper();
 		PreparedStatement oPreparedStatement = null;
 		String sqlCommand = "";
@@ -2375,7 +2375,7 @@ public class ServiceManagement extends EPushServerBL {
 	private Device GetDeviceBySerialNumber(Queue<Device> oQueue_Device, String strSerialNumber) {
 		Device oDevice = null;
 		Queue<Device> oDeviceLinkedList = oQueue_Device;
-		java.util.Iterator<Device> oIterator = oQueue_Device.iterator();
+		Iterator<Device> oIterator = oQueue_Device.iterator();
 		while (oIterator.hasNext()) {
 			oDevice = oIterator.next();
 			if (oDevice == null) {
@@ -2516,12 +2516,12 @@ public class ServiceManagement extends EPushServerBL {
                         if(!arrMainDeviceLogs.contains(oDeviceLogs))
                         {
                             oPreparedStatement_Log.setInt(1, oDeviceLogs.GetDeviceId());
-                            oPreparedStatement_Log.setTimestamp(2, new java.sql.Timestamp(oDeviceLogs.GetLogDate().getTime()));
+                            oPreparedStatement_Log.setTimestamp(2, new Timestamp(oDeviceLogs.GetLogDate().getTime()));
                             SetSqlNString(oPreparedStatement_Log, 3, oDeviceLogs.GetDeviceEmpCode());
                             SetSqlNString(oPreparedStatement_Log, 4, oDeviceLogs.GetDeviceDirection());
                             // DownloadDate is held as a string and parsed back with
                             // DATE_FORMAT_FULL, so it must be in that format.
-                            oPreparedStatement_Log.setTimestamp(5, new java.sql.Timestamp(EsslDataFormat.GetDateTime(oDeviceLogs.GetDownloadDate(), EPushServerConstants.DATE_FORMAT_FULL).getTime()));
+                            oPreparedStatement_Log.setTimestamp(5, new Timestamp(EsslDataFormat.GetDateTime(oDeviceLogs.GetDownloadDate(), EPushServerConstants.DATE_FORMAT_FULL).getTime()));
                             SetSqlNString(oPreparedStatement_Log, 6, oDeviceLogs.GetWorkCode());
                             SetSqlNString(oPreparedStatement_Log, 7, oDeviceLogs.GetC1());
                             SetSqlNString(oPreparedStatement_Log, 8, oDeviceLogs.GetC4());
@@ -2856,10 +2856,10 @@ public class ServiceManagement extends EPushServerBL {
                                 if (!oHashSet.contains(oDeviceLogs)) 
                                 {
                                     oPreparedStatement_Log.setInt(1, oDeviceLogs.GetDeviceId());
-                                    oPreparedStatement_Log.setTimestamp(2, new java.sql.Timestamp(EsslDataFormat.GetDateTime(oDeviceLogs.GetLogDateInString(), EPushServerConstants.DATE_FORMAT_FULL).getTime()));
+                                    oPreparedStatement_Log.setTimestamp(2, new Timestamp(EsslDataFormat.GetDateTime(oDeviceLogs.GetLogDateInString(), EPushServerConstants.DATE_FORMAT_FULL).getTime()));
                                     SetSqlNString(oPreparedStatement_Log, 3, oDeviceLogs.GetDeviceEmpCode());
                                     SetSqlNString(oPreparedStatement_Log, 4, strDirection);
-                                    oPreparedStatement_Log.setTimestamp(5, new java.sql.Timestamp(EsslDataFormat.GetDateTime(oDeviceLogs.GetDownloadDate(), EPushServerConstants.DATE_FORMAT_FULL).getTime()));
+                                    oPreparedStatement_Log.setTimestamp(5, new Timestamp(EsslDataFormat.GetDateTime(oDeviceLogs.GetDownloadDate(), EPushServerConstants.DATE_FORMAT_FULL).getTime()));
                                     SetSqlNString(oPreparedStatement_Log, 6, oDeviceLogs.GetWorkCode());
                                     // Columns C1 to C7 hold the per-punch direction, the raw state
                                     // field, the verify mode, then latitude and longitude.
@@ -2971,7 +2971,7 @@ public class ServiceManagement extends EPushServerBL {
         {
             EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
             paramCollection.Add(new EsslDbParameter(1, oDeviceLogs.GetDeviceEmpCode(), GetSqlNStringParamCollection(Types.NVARCHAR)));
-            paramCollection.Add(new EsslDbParameter(2, new java.sql.Timestamp(EsslDataFormat.GetDateTime(oDeviceLogs.GetLogDateInString(), EPushServerConstants.DATE_FORMAT_FULL).getTime()), Types.TIMESTAMP));
+            paramCollection.Add(new EsslDbParameter(2, new Timestamp(EsslDataFormat.GetDateTime(oDeviceLogs.GetLogDateInString(), EPushServerConstants.DATE_FORMAT_FULL).getTime()), Types.TIMESTAMP));
             
             // Each dialect fragment passes through GetSqlReplacementNamesForFunction. The text
             // written here holds the TOP 1, NOLOCK, ROWNUM and LIMIT variants together, and its

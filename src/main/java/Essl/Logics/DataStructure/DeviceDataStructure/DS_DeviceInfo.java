@@ -18,7 +18,7 @@ public class DS_DeviceInfo extends EsslDataStructure
 		super(oResultSet);
 	}
 
-	public DS_DeviceInfo(List<java.lang.Object> oRowList)
+	public DS_DeviceInfo(List<Object> oRowList)
 	{
 		super(oRowList);
 	}
@@ -69,7 +69,7 @@ public class DS_DeviceInfo extends EsslDataStructure
 	 * Only the raw device id object at column 0 is returned, not converted to int.
 	 */
 	@Override
-	public java.lang.Object XmlString(List<java.lang.Object> oRow)
+	public Object XmlString(List<Object> oRow)
 	{
 		return oRow.get(DB_DeviceId);
 	}

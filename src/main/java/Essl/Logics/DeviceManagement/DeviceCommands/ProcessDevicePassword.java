@@ -153,7 +153,7 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 								SetSqlNString(oPreparedStatement_CMD, 3, strSerialNumber);
 								SetSqlNString(oPreparedStatement_CMD, 4, "PENDING");
 								SetSqlNString(oPreparedStatement_CMD, 5, "ADD USER");
-								oPreparedStatement_CMD.setTimestamp(6, new java.sql.Timestamp(EsslDataFormat.GetDateTime(strCreatedDate, EPushServerConstants.DATE_FORMAT_FULL).getTime()));
+								oPreparedStatement_CMD.setTimestamp(6, new Timestamp(EsslDataFormat.GetDateTime(strCreatedDate, EPushServerConstants.DATE_FORMAT_FULL).getTime()));
 
 								// Adding to Bulk
 								oPreparedStatement_CMD.addBatch();

@@ -12,7 +12,6 @@ import beltaBex.EsslConstants;
 import beltaBex.EsslDataFormat;
 import beltaBex.EsslErrorObj;
 import beltaBex.EsslLogger;
-import beltaBex.Utilities.TimeUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

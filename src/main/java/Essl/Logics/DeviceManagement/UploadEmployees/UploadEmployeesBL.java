@@ -133,7 +133,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 				// the same CreationDate. It is formatted and parsed back, so the stored time keeps
 				// only the precision of DATE_FORMAT_FULL.
 				DateFormat oDateFormat = new SimpleDateFormat(EPushServerConstants.DATE_FORMAT_FULL);
-				String strCreatedDate = oDateFormat.format(new java.util.Date());
+				String strCreatedDate = oDateFormat.format(new Date());
 
 				// Commands are queued per device. For each device, all user records come first,
 				// then fingerprints, then faces, in the row order of the lookups. For 2 devices, 3
@@ -167,7 +167,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 							//5
 							SetSqlNString(oPreparedStatement, 5, "ADD USER");
 							//6
-							oPreparedStatement.setTimestamp(6, new java.sql.Timestamp(EsslDataFormat.GetDateTime(strCreatedDate, EPushServerConstants.DATE_FORMAT_FULL).getTime()));
+							oPreparedStatement.setTimestamp(6, new Timestamp(EsslDataFormat.GetDateTime(strCreatedDate, EPushServerConstants.DATE_FORMAT_FULL).getTime()));
 
 							oPreparedStatement.addBatch();
 						}
@@ -202,7 +202,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 							//5
 							SetSqlNString(oPreparedStatement, 5, "ADD USER FINGERPRINT");
 							//6
-							oPreparedStatement.setTimestamp(6, new java.sql.Timestamp(EsslDataFormat.GetDateTime(strCreatedDate, EPushServerConstants.DATE_FORMAT_FULL).getTime()));
+							oPreparedStatement.setTimestamp(6, new Timestamp(EsslDataFormat.GetDateTime(strCreatedDate, EPushServerConstants.DATE_FORMAT_FULL).getTime()));
 
 							oPreparedStatement.addBatch();
 						}
@@ -240,7 +240,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 							//5
 							SetSqlNString(oPreparedStatement, 5, "ADD USER FACE");
 							//6
-							oPreparedStatement.setTimestamp(6, new java.sql.Timestamp(EsslDataFormat.GetDateTime(strCreatedDate, EPushServerConstants.DATE_FORMAT_FULL).getTime()));
+							oPreparedStatement.setTimestamp(6, new Timestamp(EsslDataFormat.GetDateTime(strCreatedDate, EPushServerConstants.DATE_FORMAT_FULL).getTime()));
 
 							oPreparedStatement.addBatch();
 						}
