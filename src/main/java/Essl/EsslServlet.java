@@ -519,8 +519,7 @@ public class EsslServlet extends HttpServlet
                                 URLClassLoader oURLClassLoader = new URLClassLoader(new URL[]{ classesDir.toURI().toURL() }, oClassLoader);
                                 
                                 Class oClass = oURLClassLoader.loadClass(strLogicClass);
-                                Object oObject = oClass.newInstance();
-                                EPushServerBL oLogic = (EPushServerBL)oObject;
+                                EPushServerBL oLogic = (EPushServerBL)oClass.newInstance();
                                 
                                 oLogic.SetDBConnection(GetDBConnection());
                                 oLogic.SetRequestJSONObject(oJSONObject);
@@ -687,8 +686,7 @@ public class EsslServlet extends HttpServlet
                                 URLClassLoader oURLClassLoader = new URLClassLoader(new URL[]{ classesDir.toURI().toURL() }, oClassLoader);
                                 
                                 Class oClass = oURLClassLoader.loadClass(strLogicClass);
-                                Object oObject = oClass.newInstance();
-                                EPushServerBL oLogic = (EPushServerBL)oObject;
+                                EPushServerBL oLogic = (EPushServerBL)oClass.newInstance();
                                 
                                 oLogic.SetDBConnection(GetDBConnection());
                                 oLogic.SetRequestJSONObject(oJSONObject);
@@ -956,8 +954,7 @@ public class EsslServlet extends HttpServlet
             else
             {
                 RemoveDevice(strDeviceSerialNumber);
-                boolean bValid = m_oDeviceLinkedList.add(oDevice);
-                return bValid;
+                return m_oDeviceLinkedList.add(oDevice);
             }
         }
         else

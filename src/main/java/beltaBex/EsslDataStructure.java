@@ -80,7 +80,7 @@ public abstract class EsslDataStructure extends EsslObject
 						case Types.LONGVARBINARY:
 						case Types.VARBINARY:
 						case Types.BINARY:
-							byte[] arrByte = (byte[])oResultSet.getBytes(nColumnIndex);
+							byte[] arrByte = oResultSet.getBytes(nColumnIndex);
 							if (oResultSet.wasNull())
 							{								
 								arrByte  = new byte[0];								

@@ -288,11 +288,7 @@ public class EsslDbHelper extends EsslObject {
 
 		// initialization areas and variables
 
-		int[] arrRowsEffected = null;
-
-		arrRowsEffected = (int[]) oPreparedStatement.executeBatch();
-
-		return arrRowsEffected; // RETURN THE NUMBER OF AFFECTED ROWS PER COMMAND.
+		return oPreparedStatement.executeBatch(); // RETURN THE NUMBER OF AFFECTED ROWS PER COMMAND.
 
 	}
 
@@ -533,11 +529,7 @@ public class EsslDbHelper extends EsslObject {
 	 */
 	public Connection GetSQLConnection() throws SQLException {
 
-		Connection oConnection = null;
-
-		oConnection = GetDBConnection().GetConnectionFromPool();
-
-		return oConnection;
+		return GetDBConnection().GetConnectionFromPool();
 
 	}
 

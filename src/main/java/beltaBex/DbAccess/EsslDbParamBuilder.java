@@ -17,8 +17,7 @@ class EsslDbParamBuilder extends EsslObject {
 	}
 
 	private EsslDbParameter GetParameter() {
-		EsslDbParameter dbParam = new EsslDbParameter();
-		return dbParam;
+		return new EsslDbParameter();
 	}
 
 }

@@ -37,7 +37,6 @@ import beltaBex.DbAccess.EsslDbConfiguration;
 import beltaBex.Utilities.CommonFunctions;
 import beltaBex.Utilities.Encryption64;
 import java.sql.Date;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -273,10 +272,10 @@ public class ServiceManagement extends EPushServerBL {
                 
                 if(arrSign!=null&&arrSign.length>=2)
                 {
-                	strOperation=arrSign[0].toString().trim();
+                	strOperation=arrSign[0].trim();
                 	if(strOperation.contains("OPLOG")&&arrSign.length>=3)
                 	{
-                		strOperationLogDate=arrSign[2].toString().trim();
+                		strOperationLogDate=arrSign[2].trim();
                 		nOperationCommandCode=EsslDataFormat.GetInteger(strOperation.replaceAll("OPLOG ", ""));
                         boolean bValid_OP = AddDeviceOperationLogs(oConnection,nOperationCommandCode,strOperationLogDate, oProcessDeviceStampInfo.GetDeviceSerialNumber(), oProcessDeviceStampInfo.GetError());
                 		if (!bValid_OP) {
@@ -444,7 +443,7 @@ public class ServiceManagement extends EPushServerBL {
 			String strFace = "";
 			String strBioVersion = "9";
 			String strFieldName="",strDeviceCode="";
-			boolean bDeviceEmployeePassword = false,bCardNumber = false,bGroup = false,bPrivilage = false;;
+			boolean bDeviceEmployeePassword = false,bCardNumber = false,bGroup = false,bPrivilage = false;
             ArrayList<String> arrFingerPrint=new ArrayList<String>();
 			strDeviceCode = arrField[0].toUpperCase().replaceAll("USER PIN=", "");
 			strDeviceCode = strDeviceCode.replaceAll("\n", "").trim();
@@ -1258,9 +1257,6 @@ public class ServiceManagement extends EPushServerBL {
 
 			oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection,
 					sqlCommand);
-
-			SimpleDateFormat oDateFormat = new SimpleDateFormat(
-					EPushServerConstants.DATE_FORMAT_FULL);
 
 			String strDDateTime = "";
 			String strNextToken = "";
@@ -2374,7 +2370,6 @@ public class ServiceManagement extends EPushServerBL {
 	 */
 	private Device GetDeviceBySerialNumber(Queue<Device> oQueue_Device, String strSerialNumber) {
 		Device oDevice = null;
-		Queue<Device> oDeviceLinkedList = oQueue_Device;
 		Iterator<Device> oIterator = oQueue_Device.iterator();
 		while (oIterator.hasNext()) {
 			oDevice = oIterator.next();
@@ -2414,7 +2409,6 @@ public class ServiceManagement extends EPushServerBL {
         // DATE_FORMAT_FULL.
         EsslDbHelper oDbHelper = GetDbHelper();
         DeviceLogs oDeviceLogs = null;
-        HashMap oHashMap_Emp = new HashMap();
         PreparedStatement oPreparedStatement = null;
         PreparedStatement oPreparedStatement_Log = null;
 
@@ -2598,7 +2592,6 @@ public class ServiceManagement extends EPushServerBL {
             ClosePreparedStatement(oPreparedStatement_Log, oErrorObj);
 
             oDeviceLogs = null;
-            oHashMap_Emp = null;
             oDbHelper = null;
         }
     }
@@ -3145,8 +3138,6 @@ public class ServiceManagement extends EPushServerBL {
                     oEmployee.SetShiftGroupId(0);
                     oEmployee.SetTeam(""); 
                     
-                    new SimpleDateFormat(EPushServerConstants.DATE_FORMAT_SHORT);
-
                     paramCollection = new EsslDbParameterCollection();
                     paramCollection.Add(new EsslDbParameter(1, oEmployee.GetEmployeeName(), GetSqlNStringParamCollection(Types.NVARCHAR)));
                     paramCollection.Add(new EsslDbParameter(2, oEmployee.GetEmployeeCode(), GetSqlNStringParamCollection(Types.NVARCHAR)));
@@ -3502,19 +3493,18 @@ public class ServiceManagement extends EPushServerBL {
     }
 
 
-    private void UploadLogsToParallelDatabase(DeviceLogs objDeviceLogs ,ParallelDatabaseDetails oParallelDatabaseDetails, EsslErrorObj objErrorObj)
+    private void UploadLogsToParallelDatabase(DeviceLogs objDeviceLogs ,ParallelDatabaseDetails objParallelDatabaseDetails, EsslErrorObj objErrorObj)
     {
 
         String InsertQuery = "";
 
         if (objDeviceLogs.GetDeviceEmpCode().length() == 9)
             objDeviceLogs.SetDeviceEmpCode(objDeviceLogs.GetDeviceEmpCode().substring(1));
-        ParallelDatabaseDetails objParallelDatabaseDetails       = oParallelDatabaseDetails;
 
         String _connectionString = "";
         try
         {
-        	DateFormat oDateFormat = new SimpleDateFormat(EPushServerConstants.DATE_FORMAT_FULL);
+        	DateFormat oDateFormat;
         	InsertQuery = "Insert Into "+ objParallelDatabaseDetails.GetTableName()+"(";
         	String DuplicayCheckQuery = "Select 1 from "+ objParallelDatabaseDetails.GetTableName();
 
@@ -3873,8 +3863,6 @@ public class ServiceManagement extends EPushServerBL {
                 oResultSet = ExecutePreparedUpdateWithResultSet(oPreparedStatement, paramCollection);
                 if (oResultSet!=null)
                 {
-                	ResultSetMetaData oResultSetMetaData = oResultSet.getMetaData();
-        	    	oResultSetMetaData.getColumnCount();
                 	oResultSet.beforeFirst();
                     while(oResultSet.next())
                     {

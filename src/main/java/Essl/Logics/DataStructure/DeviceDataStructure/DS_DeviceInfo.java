@@ -56,8 +56,7 @@ public class DS_DeviceInfo extends EsslDataStructure
 
 	public int GetDeviceId(int nRowIndex)
 	{
-		int nDeviceId = EsslDataFormat.GetInteger(GetColumn(GetRow(nRowIndex), DB_DeviceId));
-		return nDeviceId;
+		return EsslDataFormat.GetInteger(GetColumn(GetRow(nRowIndex), DB_DeviceId));
 	}
 
 	public String GetSerialNumber(int nRowIndex)

@@ -42,12 +42,9 @@ public class DS_EmployeeBioInfo extends EsslDataStructure
     }
     
     
-    /**
-     * Converted through EsslDataFormat.GetInteger and cast to int.
-     */
     public int GetEmployeeId(int nRowIndex)
     {
-        return (int) EsslDataFormat.GetInteger(GetColumn(GetRow(nRowIndex),DB_EmployeeId));
+        return EsslDataFormat.GetInteger(GetColumn(GetRow(nRowIndex),DB_EmployeeId));
     }
 
     public String GetEmployeeCodeInDevice(int nRowIndex)
@@ -57,7 +54,7 @@ public class DS_EmployeeBioInfo extends EsslDataStructure
 
     public int GetBioId(int nRowIndex)
     {
-        return (int) EsslDataFormat.GetInteger(GetColumn(GetRow(nRowIndex),DB_BioId));
+        return EsslDataFormat.GetInteger(GetColumn(GetRow(nRowIndex),DB_BioId));
     }
 
     /**

@@ -83,11 +83,11 @@ public class DS_EmployeeInfo extends EsslDataStructure
     
     
     /**
-     * Reads position 0, converts it through EsslDataFormat.GetInteger and casts it to int.
+     * Reads position 0 and converts it through EsslDataFormat.GetInteger.
      */
     public int GetEmployeeId(int nRowIndex)
     {
-        return (int) EsslDataFormat.GetInteger(GetColumn(GetRow(nRowIndex),DB_EmployeeId));
+        return EsslDataFormat.GetInteger(GetColumn(GetRow(nRowIndex),DB_EmployeeId));
     }
 
     /**

@@ -43,12 +43,9 @@ public class DS_UserInfo extends EsslDataStructure
     }
 
 
-    /**
-     * Converted through EsslDataFormat.GetInteger and cast to int.
-     */
     public int GetUserId(int nRowIndex)
     {
-        return (int) EsslDataFormat.GetInteger(GetColumn(GetRow(nRowIndex), DB_UserId));
+        return EsslDataFormat.GetInteger(GetColumn(GetRow(nRowIndex), DB_UserId));
     }
 
 
@@ -60,7 +57,7 @@ public class DS_UserInfo extends EsslDataStructure
 
     public int GetUserTypeId(int nRowIndex)
     {
-        return (int) EsslDataFormat.GetInteger(GetColumn(GetRow(nRowIndex), DB_UserTypeId));
+        return EsslDataFormat.GetInteger(GetColumn(GetRow(nRowIndex), DB_UserTypeId));
     }
 
 
@@ -83,7 +80,7 @@ public class DS_UserInfo extends EsslDataStructure
 
     public int GetLanguageId(int nRowIndex)
     {
-        return (int) EsslDataFormat.GetInteger(GetColumn(GetRow(nRowIndex), DB_LanguageId));
+        return EsslDataFormat.GetInteger(GetColumn(GetRow(nRowIndex), DB_LanguageId));
     }
 
 

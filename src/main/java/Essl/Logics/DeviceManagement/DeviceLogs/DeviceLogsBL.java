@@ -415,8 +415,6 @@ public class DeviceLogsBL extends EPushServerBL
         int nMonth = oCalendar.get(Calendar.MONTH) + 1;
         String strDay = oCalendar.get(Calendar.DATE) + "";
 
-        String strTableName =  nMonth + "_" + nYear;
-
-        return "DeviceLogs_" + strTableName;
+        return "DeviceLogs_" + nMonth + "_" + nYear;
     }
 }

@@ -606,7 +606,7 @@ public class ProcessCData1 extends ProcessDeviceRequest{
 					
 					// The operation is the upper-cased first field. Matching uses contains, so one
 					// line can trigger several minimum checks, and all of them must pass.
-					strOperation = arrField[0].toString().toUpperCase().trim();
+					strOperation = arrField[0].toUpperCase().trim();
 	
 					if(strOperation.contains("OPLOG") && arrField.length < nOPLOG_Data_Min_Length)
 					{
