@@ -605,12 +605,12 @@ public class EsslServlet extends HttpServlet
         String strDeviceSerialNumber = request.getParameter("SN");
         if(AddDevice(strDeviceSerialNumber))
         {
-            ExecutorService  m_oMainExecutorService = Executors.newCachedThreadPool();
+            ExecutorService  executorService_Main = Executors.newCachedThreadPool();
             Callable<String> oCallable = new ProcessDeviceMessage(GetDBConnection(), request, response, oServletContext, GetDeviceList(), GetDeviceCommandsList());
-            Future<String> oFuture = m_oMainExecutorService.submit(oCallable);
+            Future<String> oFuture = executorService_Main.submit(oCallable);
             try
             {
-                m_oMainExecutorService.shutdown();
+                executorService_Main.shutdown();
                 // the worker writes into this request's response, so the servlet returns only when it has ended
                 oFuture.get();
             }

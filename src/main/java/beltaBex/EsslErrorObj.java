@@ -27,7 +27,7 @@ public class EsslErrorObj extends EsslObject
         m_strMessageType = strMessageType;
     }
     
-    public String SetMessageType()
+    public String GetMessageType()
     {
         return m_strMessageType.trim();
     }

@@ -109,7 +109,7 @@ public class ServiceManagement extends EPushServerBL {
 			Device oDevice, ProcessDeviceStampInfo oProcessDeviceStampInfo,String strLogImagePath)
 			throws Exception {
 		boolean bValid = false;
-        String strFileName="",strCMD="";
+        String strFileName="",strImageData="";
         String strCharSet="";
         StringTokenizer arrLogData = null;
 		
@@ -128,9 +128,9 @@ public class ServiceManagement extends EPushServerBL {
 				strFileName= strFileName.replaceAll("PIN=","").trim();
 				strFileName = strFileName+".jpg";
 			}
-			strCMD=GetDevicePhotoStampImage(oProcessDeviceStampInfo.GetFileData());
+			strImageData=GetDevicePhotoStampImage(oProcessDeviceStampInfo.GetFileData());
 			
-			if(!strFileName.trim().equals("")&&strFileName.contains("-")&&!strCMD.trim().equals("") )
+			if(!strFileName.trim().equals("")&&strFileName.contains("-")&&!strImageData.trim().equals("") )
 			{
 				strFileName=strLogImagePath+File.separator+new File(strFileName).getName();
                 BufferedWriter oBufferedWriter = null;
@@ -142,7 +142,7 @@ public class ServiceManagement extends EPushServerBL {
 					  		  oFile = FileUtility.CreateFile(strFileName, false);
 				          oBufferedWriter = new BufferedWriter(
 				              new OutputStreamWriter(new FileOutputStream(oFile), strCharSet));
-				          oBufferedWriter.write(strCMD);
+				          oBufferedWriter.write(strImageData);
 				          oBufferedWriter.flush();
 				        }   
 				          bValid = true;

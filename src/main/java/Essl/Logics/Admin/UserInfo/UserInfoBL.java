@@ -167,7 +167,7 @@ public class UserInfoBL extends EPushServerBL
             strPassword = EsslDataSecurity.ToPasswordHash(strPassword);
             
             final int nIsAdmin = EsslDataFormat.GetInteger(arrProcessData[this.CUserInfoInsert_IsAdmin]);
-            final String nIsEnabled = arrProcessData[this.CUserInfoInsert_IsEnabled];
+            final String strIsEnabled = arrProcessData[this.CUserInfoInsert_IsEnabled];
 
             oConnection = oDbHelper.GetSQLConnection();
             oConnection.setAutoCommit(false);
@@ -179,7 +179,7 @@ public class UserInfoBL extends EPushServerBL
                 paramCollection.Add(new EsslDbParameter(2, strPassword, GetSqlNStringParamCollection(Types.NVARCHAR)));
                 paramCollection.Add(new EsslDbParameter(3, nIsAdmin, Types.INTEGER));
                 paramCollection.Add(new EsslDbParameter(4, 1, Types.INTEGER));
-                paramCollection.Add(new EsslDbParameter(5, nIsEnabled, GetSqlNStringParamCollection(Types.NVARCHAR)));
+                paramCollection.Add(new EsslDbParameter(5, strIsEnabled, GetSqlNStringParamCollection(Types.NVARCHAR)));
 
                 String sqlCommand = " Insert Into Users (LoginName, LoginPassword, IsAdmin, AccessI, C6) " + 
                 					" Values (?, ?, ?, ?, ?) ";
@@ -235,7 +235,7 @@ public class UserInfoBL extends EPushServerBL
             
             final int nUpdatePassword = EsslDataFormat.GetInteger(arrProcessData[this.CUserInfoUpdate_UpdatePassword]);
             final int nIsAdmin = EsslDataFormat.GetInteger(arrProcessData[this.CUserInfoUpdate_IsAdmin]);
-            final String nIsEnabled = arrProcessData[this.CUserInfoUpdate_IsEnabled];
+            final String strIsEnabled = arrProcessData[this.CUserInfoUpdate_IsEnabled];
 
             oConnection = oDbHelper.GetSQLConnection();
             oConnection.setAutoCommit(false);
@@ -247,7 +247,7 @@ public class UserInfoBL extends EPushServerBL
                 paramCollection.Add(new EsslDbParameter(2, nUpdatePassword, Types.INTEGER));
                 paramCollection.Add(new EsslDbParameter(3, strPassword, GetSqlNStringParamCollection(Types.NVARCHAR)));
                 paramCollection.Add(new EsslDbParameter(4, nIsAdmin, Types.INTEGER));
-                paramCollection.Add(new EsslDbParameter(5, nIsEnabled, GetSqlNStringParamCollection(Types.NVARCHAR)));
+                paramCollection.Add(new EsslDbParameter(5, strIsEnabled, GetSqlNStringParamCollection(Types.NVARCHAR)));
                 paramCollection.Add(new EsslDbParameter(6, nUserId, Types.INTEGER));
 
                 String sqlCommand = " Update Users " + 

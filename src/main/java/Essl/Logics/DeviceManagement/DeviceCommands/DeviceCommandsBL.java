@@ -59,7 +59,7 @@ public class DeviceCommandsBL extends EPushServerBL{
    public final int CDeviceCommandsSearch_ToDate = 3;
    public final int CDeviceCommandsSearch_TopTypeId = 4;
    public final int CDeviceCommandsSearch_StatusTypeId = 5;
-   public final int CDeviceCommandsSearch_LastDeviceOperationLogId = 6;
+   public final int CDeviceCommandsSearch_DeviceCommandId = 6;
    
    /**
     * The menu process id picks init, delete or search; any other id leaves the response untouched.
@@ -87,14 +87,14 @@ public class DeviceCommandsBL extends EPushServerBL{
             
             int nUserId = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_UserId]);
             int nDeviceId = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_DeviceId]);
-            long lLastDeviceOperationLogId = EsslDataFormat.GetLong(arrProcessData[CDeviceCommandsSearch_LastDeviceOperationLogId]);
+            long lDeviceCommandId = EsslDataFormat.GetLong(arrProcessData[CDeviceCommandsSearch_DeviceCommandId]);
             String strFromDate = arrProcessData[CDeviceCommandsSearch_FromDate].trim();
             String strToDate = arrProcessData[CDeviceCommandsSearch_ToDate].trim();
             int nTopTypeId = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_TopTypeId]);
             int nStatusTypeId = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_StatusTypeId]);
 
             // -1 is passed as the error id, and "Desc" lists the newest command ids first.
-            SetDeviceCommandsList(nUserId, nDeviceId, strFromDate, strToDate, nTopTypeId, nStatusTypeId, lLastDeviceOperationLogId,-1, "Desc");
+            SetDeviceCommandsList(nUserId, nDeviceId, strFromDate, strToDate, nTopTypeId, nStatusTypeId, lDeviceCommandId,-1, "Desc");
          }
       }
       else if(GetMenuProcessId()== ModuleDBProcessIds.MFI_DEVICECOMMANDSUI_Delete) {
@@ -107,13 +107,13 @@ public class DeviceCommandsBL extends EPushServerBL{
              
              int nUserId = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_UserId]);
              int nDeviceId = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_DeviceId]);
-             long lLastDeviceOperationLogId = EsslDataFormat.GetLong(arrProcessData[CDeviceCommandsSearch_LastDeviceOperationLogId]);
+             long lDeviceCommandId = EsslDataFormat.GetLong(arrProcessData[CDeviceCommandsSearch_DeviceCommandId]);
              String strFromDate = arrProcessData[CDeviceCommandsSearch_FromDate].trim();
              String strToDate = arrProcessData[CDeviceCommandsSearch_ToDate].trim();
              int nTopTypeId = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_TopTypeId]);
              int nStatusTypeId = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_StatusTypeId]);
 
-             SetDeviceCommandsList(nUserId, nDeviceId, strFromDate, strToDate, nTopTypeId, nStatusTypeId, lLastDeviceOperationLogId,-1, "Desc");
+             SetDeviceCommandsList(nUserId, nDeviceId, strFromDate, strToDate, nTopTypeId, nStatusTypeId, lDeviceCommandId,-1, "Desc");
           }
       }
       else if(GetMenuProcessId()== ModuleDBProcessIds.MFI_DEVICECOMMANDSUI_Search) {
@@ -123,13 +123,13 @@ public class DeviceCommandsBL extends EPushServerBL{
              
              int nUserId = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_UserId]);
              int nDeviceId = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_DeviceId]);
-             long lLastDeviceOperationLogId = EsslDataFormat.GetLong(arrProcessData[CDeviceCommandsSearch_LastDeviceOperationLogId]);
+             long lDeviceCommandId = EsslDataFormat.GetLong(arrProcessData[CDeviceCommandsSearch_DeviceCommandId]);
              String strFromDate = arrProcessData[CDeviceCommandsSearch_FromDate].trim();
              String strToDate = arrProcessData[CDeviceCommandsSearch_ToDate].trim();
              int nTopTypeId = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_TopTypeId]);
              int nStatusTypeId = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_StatusTypeId]);
 
-             SetDeviceCommandsList(nUserId, nDeviceId, strFromDate, strToDate, nTopTypeId, nStatusTypeId, lLastDeviceOperationLogId,-1, "Desc");
+             SetDeviceCommandsList(nUserId, nDeviceId, strFromDate, strToDate, nTopTypeId, nStatusTypeId, lDeviceCommandId,-1, "Desc");
           }
        }
    }
@@ -142,13 +142,13 @@ public class DeviceCommandsBL extends EPushServerBL{
     * @param strToDate
     * @param nTopTypeId
     * @param nStatusTypeId
-    * @param lLastDeviceOperationLogId
+    * @param lDeviceCommandId
     * @param dErrorId
     * @param strAscOrDesc
     * @throws JSONException
     */
    private void SetDeviceCommandsList(int nUserId,int nDeviceId, String strFromDate,String strToDate, 
-		   int nTopTypeId,int nStatusTypeId, long lLastDeviceOperationLogId,double dErrorId,String strAscOrDesc
+		   int nTopTypeId,int nStatusTypeId, long lDeviceCommandId,double dErrorId,String strAscOrDesc
 		  )throws JSONException	{
       EsslDbHelper oDbHelper 					= GetDbHelper();
       EsslErrorObj oError 						= new EsslErrorObj();
@@ -165,8 +165,8 @@ public class DeviceCommandsBL extends EPushServerBL{
           paramCollection.Add(new EsslDbParameter(2,new Timestamp(EsslDataFormat.GetDateTime(strToDate+" 23:59:59",EPushServerConstants.DATE_FORMAT_FULL).getTime()),Types.TIMESTAMP));
           // The same value is bound twice because "Case When ? > 0 Then ?" uses two placeholders;
           // a value of 0 or less drops the DeviceCommandId filter.
-          paramCollection.Add(new EsslDbParameter(3,lLastDeviceOperationLogId,Types.BIGINT));
-          paramCollection.Add(new EsslDbParameter(4,lLastDeviceOperationLogId,Types.BIGINT));
+          paramCollection.Add(new EsslDbParameter(3,lDeviceCommandId,Types.BIGINT));
+          paramCollection.Add(new EsslDbParameter(4,lDeviceCommandId,Types.BIGINT));
           // Bound twice for the same Case pattern; a device id of 0 or less matches every device.
           paramCollection.Add(new EsslDbParameter(5,nDeviceId,Types.INTEGER));
           paramCollection.Add(new EsslDbParameter(6,nDeviceId,Types.INTEGER));

@@ -201,7 +201,7 @@ public class ProcessDeviceFiles extends DeviceManagementBL implements Callable
 		}
 
 		
-		// Waiting for all generation to complete
+		// Waiting for all groups to complete
 		try
 		{
 			// Waiting for Threads to Execute
@@ -211,10 +211,10 @@ public class ProcessDeviceFiles extends DeviceManagementBL implements Callable
 			executorService_Main.awaitTermination(20, TimeUnit.MINUTES);
 
 		}
-		catch (Exception generateException_Outer)
+		catch (Exception oException)
 		{   //Logging the get exception
-			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceFiles.ProcessDeviceFiles>>ProcessDeviceArrayFiles>>Exception>>", generateException_Outer);
-			throw generateException_Outer;
+			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceFiles.ProcessDeviceFiles>>ProcessDeviceArrayFiles>>Exception>>", oException);
+			throw oException;
 		}
 		
 		System.gc();

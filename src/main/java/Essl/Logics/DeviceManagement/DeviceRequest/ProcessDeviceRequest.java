@@ -151,11 +151,11 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL{
 	/**
 	 * Method is used to set device Command List
 	 * 
-	 * @param oDeviceLinkedList
+	 * @param oDeviceCommandLinkedList
 	 */
-	protected void SetDeviceCommandsList(Queue<DeviceCommand> oDeviceLinkedList){
+	protected void SetDeviceCommandsList(Queue<DeviceCommand> oDeviceCommandLinkedList){
 		
-		m_oDeviceCommandLinkedList = oDeviceLinkedList;
+		m_oDeviceCommandLinkedList = oDeviceCommandLinkedList;
 	}
 	
 	/**
@@ -233,14 +233,14 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL{
 		m_oDeviceLinkedList = oDeviceLinkedList;
 	}
 	
-	protected String GetFileName(String strFileDirectory,String strFileType,String strFileName,String strStampValue,Device oDevice){
+	protected String GetFileName(String strFileDirectory,String strFileType,String strFileExtension,String strStampValue,Device oDevice){
 		
 		Date 			oDate 				= new Date(new java.util.Date().getTime());
 		DateFormat		oDateFormat			= new SimpleDateFormat(EPushServerConstants.DATE_FORMAT_FULL_FILENAME);		
 		String 			strCreateDate		= oDateFormat.format(oDate);							
 		// Example: directory "logs", type "ATT", stamp "120", device id 5, serial "ABC", direction
 		// "in" and extension "txt" give "logs/ATT_120_5_ABC_in_<date>.txt".
-		String 			strTextFileName 	= strFileDirectory + File.separator +strFileType + "_" + strStampValue + "_" + oDevice.GetDeviceId() + "_" + oDevice.GetSerialNumber() + "_" + oDevice.GetDeviceDirection() + "_" + strCreateDate + "." + strFileName;
+		String 			strTextFileName 	= strFileDirectory + File.separator +strFileType + "_" + strStampValue + "_" + oDevice.GetDeviceId() + "_" + oDevice.GetSerialNumber() + "_" + oDevice.GetDeviceDirection() + "_" + strCreateDate + "." + strFileExtension;
 		
 		// getRealPath returns null when the container cannot map the path to the file system.
 		return GetServletContext().getRealPath(strTextFileName);
@@ -416,8 +416,8 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL{
 			
 			if((oDevice != null) && (oDevice.GetSerialNumber().equals(strSerialNumber))){
 				
-					java.sql.Date 	oLastPingDate 	= new java.sql.Date(EsslDataFormat.GetDateTime(strLastLogDate,EPushServerConstants.DATE_FORMAT_FULL).getTime());
-					oDevice.SetLastLogDate(oLastPingDate);
+					java.sql.Date 	oLastLogDate 	= new java.sql.Date(EsslDataFormat.GetDateTime(strLastLogDate,EPushServerConstants.DATE_FORMAT_FULL).getTime());
+					oDevice.SetLastLogDate(oLastLogDate);
 					oDeviceLinkedList.remove(oDevice);
 					oDeviceLinkedList.add(oDevice);
 					bValid = true;
@@ -452,10 +452,10 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL{
 			
 			if((oDevice != null) && (oDevice.GetSerialNumber().equals(oDeviceSession.GetSerialNumber()))){
 				
-				nStamp 		= GetDeviceIdBySerialNumber_Stamp(oDevice.GetSerialNumber());
-				nOPStamp 	= GetDeviceIdBySerialNumber_OPStamp(oDevice.GetSerialNumber());
-				nPhotoStamp = GetDeviceIdBySerialNumber_PhotoStamp(oDevice.GetSerialNumber());
-				nTimeZone  = GetDeviceIdBySerialNumber_Timezone(oDevice.GetSerialNumber());
+				nStamp 		= GetResetValueBySerialNumber_Stamp(oDevice.GetSerialNumber());
+				nOPStamp 	= GetResetValueBySerialNumber_OPStamp(oDevice.GetSerialNumber());
+				nPhotoStamp = GetResetValueBySerialNumber_PhotoStamp(oDevice.GetSerialNumber());
+				nTimeZone  = GetResetValueBySerialNumber_Timezone(oDevice.GetSerialNumber());
 				// This branch runs only when no reset of any kind is pending. The cached values
 				// then pass through unchanged.
 				if((nStamp <= -1) && (nOPStamp <= -1) && (nPhotoStamp <= -1) && (nTimeZone == 99999)){
@@ -744,8 +744,8 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL{
 		// with this id.
 		if(!(strStatus.equalsIgnoreCase("PENDING"))){
 		
-			Queue<DeviceCommand> oDeviceLinkedList = GetDeviceCommandsList();
-			Iterator<DeviceCommand> oIterator = oDeviceLinkedList.iterator();
+			Queue<DeviceCommand> oDeviceCommandLinkedList = GetDeviceCommandsList();
+			Iterator<DeviceCommand> oIterator = oDeviceCommandLinkedList.iterator();
 		
 			while(oIterator.hasNext()){
 				
@@ -765,11 +765,11 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL{
 		}
 	}
 	
-	protected int GetDeviceIdBySerialNumber_Stamp(String strSerialNumber){
+	protected int GetResetValueBySerialNumber_Stamp(String strSerialNumber){
 
 		int 			nValue 					= -1;
-		Queue<DeviceCommand> 	oDeviceLinkedList 	= GetDeviceCommandsList();
-		Iterator<DeviceCommand> oIterator 			= oDeviceLinkedList.iterator();
+		Queue<DeviceCommand> 	oDeviceCommandLinkedList 	= GetDeviceCommandsList();
+		Iterator<DeviceCommand> oIterator 			= oDeviceCommandLinkedList.iterator();
 		
 		while(oIterator.hasNext()){
 		 
@@ -790,11 +790,11 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL{
 		return nValue;
 	}
 	
-	protected int GetDeviceIdBySerialNumber_OPStamp(String strSerialNumber){
+	protected int GetResetValueBySerialNumber_OPStamp(String strSerialNumber){
 
 		int 					nValue 					= -1;
-		Queue<DeviceCommand> 	oDeviceLinkedList 	= GetDeviceCommandsList();
-		Iterator<DeviceCommand> oIterator 			= oDeviceLinkedList.iterator();
+		Queue<DeviceCommand> 	oDeviceCommandLinkedList 	= GetDeviceCommandsList();
+		Iterator<DeviceCommand> oIterator 			= oDeviceCommandLinkedList.iterator();
 		
 		while(oIterator.hasNext()){
 		 
@@ -813,11 +813,11 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL{
 		return nValue;
 	}
 	
-	protected int GetDeviceIdBySerialNumber_PhotoStamp(String strSerialNumber){
+	protected int GetResetValueBySerialNumber_PhotoStamp(String strSerialNumber){
 
 		int 			nValue 					= -1;
-		Queue<DeviceCommand> 	oDeviceLinkedList 	= GetDeviceCommandsList();
-		Iterator<DeviceCommand> oIterator 			= oDeviceLinkedList.iterator();
+		Queue<DeviceCommand> 	oDeviceCommandLinkedList 	= GetDeviceCommandsList();
+		Iterator<DeviceCommand> oIterator 			= oDeviceCommandLinkedList.iterator();
 		
 		while(oIterator.hasNext()){
 		 
@@ -836,11 +836,11 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL{
 		return nValue;
 	}
 	
-	protected int GetDeviceIdBySerialNumber_Timezone(String strSerialNumber){
+	protected int GetResetValueBySerialNumber_Timezone(String strSerialNumber){
 
 		int 			nValue 					= 99999;
-		Queue<DeviceCommand> 	oDeviceLinkedList 	= GetDeviceCommandsList();
-		Iterator<DeviceCommand> oIterator 			= oDeviceLinkedList.iterator();
+		Queue<DeviceCommand> 	oDeviceCommandLinkedList 	= GetDeviceCommandsList();
+		Iterator<DeviceCommand> oIterator 			= oDeviceCommandLinkedList.iterator();
 		
 		while(oIterator.hasNext()){
 		 
