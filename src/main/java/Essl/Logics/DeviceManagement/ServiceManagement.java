@@ -738,7 +738,7 @@ public class ServiceManagement extends EPushServerBL {
         // caller's object, which the callers test after the call.
         oError.SetMessage("");
         // The caller's name is captured before the lookup so that a created record uses the name
-        // passed in, not the one rewritten at 208 or 211.
+        // passed in, not the one rewritten by the bUpdateName branch below.
         String strEmployeeName = oEmployee.GetEmployeeName();
         String sqlCommand = "";
 
@@ -842,7 +842,7 @@ public class ServiceManagement extends EPushServerBL {
                 paramCollection.Add(new EsslDbParameter(22, 1, Types.INTEGER));//RecordStatus
 
                 // The column order must match parameter indexes 1 to 22 above; RecordStatus 1
-                // makes the row visible to the lookup at 192.
+                // makes the row visible to the lookup above.
                 sqlCommand = " Insert into Employees  (  EmployeeName, EmployeeCode, Gender, CompanyId, DepartmentId, Designation,  CategoryId, EmployementType, Status, DOJ, DOR, DOC, EmployeeCodeInDevice,  StringCode, NumericCode, Location, Grade, Team, HolidayGroup, ShiftGroupId,  ShiftRosterId, RecordStatus  )  Values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
                 CloseResultSet(oResultSet, oError);
                 ClosePreparedStatement(oPreparedStatement, oError);

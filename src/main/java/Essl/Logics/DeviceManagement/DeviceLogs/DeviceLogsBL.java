@@ -174,7 +174,7 @@ public class DeviceLogsBL extends EPushServerBL
 			oConnection			= GetDbHelper( ).GetSQLConnection( );
 
 			// Autocommit is turned off and READ_UNCOMMITTED is set for this read. Both are reset
-			// after the commit at 215 and 217.
+			// after the commit below.
 			oConnection.setAutoCommit( false );
 
 			SetTransactionIsolation( oConnection, Connection.TRANSACTION_READ_UNCOMMITTED );

@@ -104,7 +104,7 @@ public class ProcessDeviceLogs extends DeviceManagementBL implements Callable
 		boolean				bDataPresent				= false;
 		EsslErrorObj 		oErrorObj					= null;
 		
-		// Loops forever. The exits are an invalid connection at 500 and an interrupt, and any
+		// Loops forever. The exits are an invalid connection and an interrupt, and any
 		// other exception is logged before the next pass.
 		while(true)
 		{
@@ -113,7 +113,7 @@ public class ProcessDeviceLogs extends DeviceManagementBL implements Callable
 				oErrorObj					= new EsslErrorObj( );
 				
 				// Has one row more than the thread count, with each row holding [log ids, logs].
-				// The loop at 513 and the pool at 509 are sized to match.
+				// The loop and the pool below are sized to match.
 				Object					arrLogObject[][]			= new Object[ GetThreadCount( ) + 1 ][ 2 ];
 				// The per-thread limit times the thread count, e.g. 1000 × 4 = 4000 records per
 				// fetch.
